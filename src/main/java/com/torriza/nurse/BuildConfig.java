@@ -1,0 +1,5 @@
+package com.torriza.nurse;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
