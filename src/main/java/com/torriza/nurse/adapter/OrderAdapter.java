@@ -105,10 +105,10 @@ public class OrderAdapter extends MyBaseAdapter<EOrder>{
 				
 				String status = "";
 				// bit 0x200 marks a finished order; the low byte holds the state
-				if((item.status&0x200)==512){
+				if(item.status != -1 && (item.status&0x200)==512){
 					status = "结束";
 				}else{
-					switch (item.status&0xff) {
+					switch (item.status == -1 ? -1 : item.status&0xff) {
 					case -1:
 						status = "出错";
 						break;

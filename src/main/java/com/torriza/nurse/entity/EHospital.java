@@ -19,10 +19,10 @@ public class EHospital extends BaseEntity  {
 	@SerializedName("detail")
 	public String name; 		// 医院名称
 	@Expose
-	@SerializedName("")
+	@SerializedName("shortname")
 	public String shortname; 	// 医院简称
 	@Expose
-	@SerializedName("")
+	@SerializedName("address")
 	public String address; 		// 医院地址
 	@Expose
 	@SerializedName("city")

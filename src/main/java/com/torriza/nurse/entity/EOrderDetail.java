@@ -11,8 +11,6 @@ public class EOrderDetail extends EOrder {
 	 * 订单详情实体类
 	 */
 	private static final long serialVersionUID = 1L;
-	@SerializedName("status")
-	public int status; //订单状态	
 	@SerializedName("address")
 	public String address; //会面地址
 	@SerializedName("city")
@@ -28,8 +26,6 @@ public class EOrderDetail extends EOrder {
 	public String codephone;
 	public int codesrc;  // 工单类型
 	// 后台代替时的用户信息
-	@SerializedName("phone")
-	public String phone; 	// 实际用户电话
 	
 	// 需要开发票
 	@Expose

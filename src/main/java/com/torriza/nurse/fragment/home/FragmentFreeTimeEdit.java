@@ -202,9 +202,11 @@ public class FragmentFreeTimeEdit extends MyBaseFragment implements
 							cbMorning.setEnabled(false);
 							cbAfternoon.setEnabled(false);
 							cbNight.setEnabled(false);
+							isLoadData = true;
 							cbMorning.setChecked(false);
 							cbAfternoon.setChecked(false);
 							cbNight.setChecked(false); 
+							isLoadData = false;
 						}
 					}
 
@@ -243,6 +245,9 @@ public class FragmentFreeTimeEdit extends MyBaseFragment implements
 							}
 							if (item.afternoon == 1) {
 								cbAfternoon.setChecked(true);
+							}
+							if (item.night == 1) {
+								cbNight.setChecked(true);
 							}
 							isLoadData = false;
 							break;

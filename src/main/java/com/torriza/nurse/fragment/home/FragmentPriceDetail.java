@@ -127,8 +127,8 @@ public class FragmentPriceDetail extends MyBaseFragment {
 		tvPrice.setText(OrderUtil.formatMoney(order.price));
 		tvDiscount.setText(OrderUtil.formatDiscount(order.discount));
 		tvLessMoney.setText(OrderUtil.formatMoney(order.reduce));
-		tvTotalTime.setText(formatSeconds(order.totalTime));
-		tvOverTimeLen.setText(formatSeconds(order.overtimeLen));
+		tvTotalTime.setText(formatSeconds(order.totalTime * 60));
+		tvOverTimeLen.setText(formatSeconds(order.overtimeLen * 60));
 		tvOverTimeMoney.setText(OrderUtil.formatMoney(order.overtimeMoney));
 		tvRealMoney.setText(OrderUtil.formatMoney(order.money));
 		tvPayedMoney.setText(OrderUtil.formatMoney(order.payedMoney));

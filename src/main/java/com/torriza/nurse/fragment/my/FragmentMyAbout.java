@@ -38,6 +38,7 @@ public class FragmentMyAbout extends MyBaseFragment implements View.OnClickListe
 			view.findViewById(R.id.tv_agree_private).setOnClickListener(this);
 			view.findViewById(R.id.tv_agree_service).setOnClickListener(this);
 			view.findViewById(R.id.item_welcome).setOnClickListener(this);
+			view.findViewById(R.id.tv_hotline).setOnClickListener(this);
 			TextView tv_version = (TextView) view.findViewById(R.id.tv_version);
 			// Shows the version name read from the installed package.
 			tv_version.setText(PackageUtil.getVersionName(mActivity));

@@ -1,0 +1,51 @@
+package com.torriza.nurse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mylib.security.Encrypt;
+import com.torriza.nurse.util.GetPublicData;
+import com.torriza.nurse.util.PreferenceUtil;
+
+import java.util.concurrent.Callable;
+
+import server.NurseServer;
+
+/** Shared by the tests: the back-end replacement, the setting that points the app at it, waiting on replies. */
+public class TestEnv {
+	public static NurseServer server;
+
+	/** A fresh server for each test, with the app's http_url_root pointed at it. */
+	public static NurseServer startServer() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = NurseServer.start();
+		PreferenceUtil.saveString(MyApplication.getInstance(), "http_url_root", server.url());
+		return server;
+	}
+
+	/** Idles the main looper until the condition holds (replies come from Volley's threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs in through the app's own auto-login with a saved account. */
+	public static void login(String phone, String password) throws Exception {
+		PreferenceUtil.saveString(MyApplication.getInstance(), "LoginAccount", phone);
+		PreferenceUtil.saveString(MyApplication.getInstance(), "LoginMM", Encrypt.encryptToMD5(password));
+		GetPublicData.autoLogin();
+		waitFor(() -> MyApplication.hasLoginWithNull());
+	}
+}
