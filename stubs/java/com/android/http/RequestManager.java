@@ -49,7 +49,17 @@ public class RequestManager {
 		return instance;
 	}
 
+	/** A second init (a new Application in the same process) drops the old queue and its replies. */
 	public void init(Context context) {
+		if (queue != null) {
+			queue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			queue.stop();
+		}
 		queue = Volley.newRequestQueue(context.getApplicationContext());
 	}
 

@@ -191,6 +191,7 @@ public class FragmentMyComments extends MyBaseFragment{
 		public void onSuccess(String response, String url, int actionId,Object obj) {
 			// The progress bar is hidden for every action, whatever the reply.
 			mActivity.hideProgressBar();
+			listview.onLoadMoreComplete();
 			switch (actionId) {
 			case 405:
 				if (HttpUtil.isResponseOK(mActivity, response)) {
@@ -230,6 +231,7 @@ public class FragmentMyComments extends MyBaseFragment{
 		@Override
 		public void onError(String errorMsg, String url, int actionId,Object obj) {
 			mActivity.hideProgressBar();
+			listview.onLoadMoreComplete();
 			switch (actionId) {
 			// Both page requests share one error message. index is unchanged, so the next
 			// load-more asks for the same page again.
