@@ -14,6 +14,7 @@ import com.torriza.nurse.R;
 import com.torriza.nurse.entity.ECalendar;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * A month grid under a row of week days. It starts at today's month with today as the current
@@ -56,7 +57,8 @@ public class CalendarView extends LinearLayout implements AdapterView.OnItemClic
 
 	private void init() {
 		setOrientation(VERTICAL);
-		Calendar today = Calendar.getInstance();
+		// today in Beijing time, the day that DateUtil and the server count in
+		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		todayYear = today.get(Calendar.YEAR);
 		todayMonth = today.get(Calendar.MONTH) + 1;
 		todayDay = today.get(Calendar.DAY_OF_MONTH);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewTest {
@@ -67,7 +68,7 @@ public class CalendarViewTest {
 
 	@Test
 	public void startsAtTodayAndMovesByMonths() {
-		Calendar today = Calendar.getInstance();
+		Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		assertEquals(today.get(Calendar.YEAR), view.getCurrentYear());
 		assertEquals(today.get(Calendar.MONTH) + 1, view.getCurrentMonth());
 		assertEquals(today.get(Calendar.DAY_OF_MONTH), view.getCurrentDay());
