@@ -136,11 +136,6 @@ public class NurseServer {
 		version.addProperty("force", force ? 1 : 0);
 	}
 
-	/** Ends every session, as when they expire on the server. */
-	public synchronized void endSessions() {
-		sessions.clear();
-	}
-
 	/** The JSON of the IM push (msgtype 10100) that offers the waiting order to the nurses. */
 	public synchronized String pushJson(long orderid) {
 		JsonObject o = pub(orders.get(orderid), false);
