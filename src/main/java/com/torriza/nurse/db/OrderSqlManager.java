@@ -249,6 +249,7 @@ public class OrderSqlManager extends AAccountSQLManager {
 
         order.mealId = cursor.getInt(cursor.getColumnIndex("pckid"));
         order.mealName = cursor.getString(cursor.getColumnIndex("pckname"));
+        order.name = cursor.getString(cursor.getColumnIndex("username"));
         return order;
     }
 

@@ -38,6 +38,7 @@ public class EOrderAction extends EOrder {
         values.put("pckname", mealName);  
         values.put("orderdate", otime); 
         values.put("appoint_date", btime); 
+        values.put("username", name);
         return values; 
     }
 }

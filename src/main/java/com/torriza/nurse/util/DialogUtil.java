@@ -234,7 +234,7 @@ public class DialogUtil {
             EventBus.getDefault().post(orderIds, "home_main_tag_refres_freetime");
         }
 
-        if (invalidOrderCnt == orderIds.length) {
+        if (invalidOrderCnt == list.size()) {
             return null;
         }
 

@@ -73,6 +73,7 @@ public class PushJobsTest {
 		TestEnv.waitFor(() -> HospitalSqlManager.queryById(104) != null);
 		TestEnv.login("13800000001", "123456");
 		TestEnv.waitFor(() -> MyApplication.isIMConnected);
+		PreferenceUtil.saveBoolean(app, "setting_receive_message", true);	// 接收新消息通知 on, as Settings saves it
 	}
 
 	/** Its screens leave the (process-wide) event bus. */
@@ -171,6 +172,10 @@ public class PushJobsTest {
 	@Test
 	public void aNewOrderInTheBackgroundIsANotificationThatOpensTheGrabScreen() throws Exception {
 		mains.get(0).pause();
+		PreferenceUtil.saveBoolean(app, "setting_receive_message", false);
+		receive(server.pushJson(3003));
+		assertEquals(0, notifications().size());
+		PreferenceUtil.saveBoolean(app, "setting_receive_message", true);
 		receive(server.pushJson(3003));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		Intent open = notification("您有新的订单，点击抢单");
@@ -271,6 +276,7 @@ public class PushJobsTest {
 				android.os.Process.myPid(), null);
 		p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(p));
+		PreferenceUtil.saveBoolean(app, "setting_receive_message", false);	// the kick-off is posted still
 		EMChatManager.getInstance().disconnect(EMError.CONNECTION_CONFLICT);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		MainActivity kicked = main(notification("您的账号在另一台设备上登录"));

@@ -150,7 +150,7 @@ public class FragmentKnockOrders extends MyBaseFragment{
 			}
 			// btime is in seconds; multiplying by 1000L gives milliseconds as a long. For example,
 			// 1,500,000,000 s becomes 1,500,000,000,000 ms, which does not fit in an int.
-			String strDate = DateUtil.getFormatDate(item.btime*1000L, 0, "yyyy-MM-dd HH:mm");
+			String strDate = DateUtil.getFormatDate(item.btime*1000L, 8, "yyyy-MM-dd HH:mm");
 			holder.btime.setText(preBTime + strDate);
 			
 			// Ignoring posts action 310, then deletes the local row and the list row at once.

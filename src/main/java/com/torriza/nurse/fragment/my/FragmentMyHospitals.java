@@ -77,6 +77,8 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 			case 412: {
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					adapter.delHospitals();
+				} else {
+					adapter.clearDelHospitals();
 				}
 
 				// This is posted even when the delete response is not OK, so the order screen
@@ -117,6 +119,9 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 		@Override
 		public void onError(String errorMsg, String url, int actionId,
 				Object obj) {
+			if (actionId == 412) {
+				adapter.clearDelHospitals();
+			}
 			mActivity.hideProgressBar();
 			dismissProgressDialog();
 			ToastUtils.showText(mActivity, "失败：" + errorMsg, Toast.LENGTH_LONG,

@@ -130,7 +130,7 @@ public class FragmentNoticOrderCancel extends MyBaseFragment {
 			if (null != m) {
 				// date is in seconds. The long literal keeps the product from overflowing int:
 				// 1,500,000,000 × 1000 is far past 2,147,483,647.
-				holder.date.setText(DateUtil.getFormatDate(m.date * 1000L, 0, "yyyy-MM-dd HH:mm"));
+				holder.date.setText(DateUtil.getFormatDate(m.date * 1000L, 8, "yyyy-MM-dd HH:mm"));
 				if(TextUtils.isEmpty(m.message)){
 					holder.message.setText("");
 				}else{

@@ -111,7 +111,7 @@ public class FragmentNotices extends MyBaseFragment implements
 				itemSystem.setBadgeText(""+unReadNum);
 			}
 			itemSystem.setSubTitle(system.message);
-			itemSystem.setTime(DateUtil.getFormatDate(system.date * 1000L, 0, "yyyy-MM-dd HH:mm"));			
+			itemSystem.setTime(DateUtil.getFormatDate(system.date * 1000L, 8, "yyyy-MM-dd HH:mm"));			
 		}
 		
 		ENoticeEntity orderCancel = NoticeSqlManager.queryLastestNotice(10200);
@@ -126,7 +126,7 @@ public class FragmentNotices extends MyBaseFragment implements
 			if(!TextUtils.isEmpty(str)){
 				itemOrderCancel.setSubTitle(str.replace("&", " "));
 			}
-			itemOrderCancel.setTime(DateUtil.getFormatDate(orderCancel.date * 1000L, 0, "yyyy-MM-dd HH:mm"));	
+			itemOrderCancel.setTime(DateUtil.getFormatDate(orderCancel.date * 1000L, 8, "yyyy-MM-dd HH:mm"));	
 		}
 	}
 }

@@ -132,6 +132,11 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 			// unchanged.
 			tvFilterHospital.showNameOnly();
 		}
+		// Posted (with "") on login and after a hospital change, when the tab then loads its first
+		// page; initPopAdapters passes null.
+		if (value != null) {
+			loadNew();
+		}
     }
 
     @Subscriber(tag = "home_main_tag_logout")
@@ -224,7 +229,7 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 		statusAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, data1);
 		tvFilterStatus.setName(data1[0]);
 		
-		// This builds the hospital adapter together with the others; the argument is ignored.
+		// This builds the hospital adapter together with the others; null loads no list.
 		loadHospital(null);
 	}
 	

@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -284,7 +285,11 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void calendarShowsMonthsFreeDaysAndADaysOrders() throws Exception {
+		Field orders = NurseServer.class.getDeclaredField("orders");
+		orders.setAccessible(true);
+		((Map<Long, JsonObject>) orders.get(server)).get(1003L).addProperty("status", 10);
 		login(A, "123456");
 		Calendar month = ((CalendarView) find(R.id.calendarview)).getCurrentCalendar();
 		assertEquals(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), text(R.id.tv_date));
@@ -304,6 +309,11 @@ public class HomeJobsTest {
 		assertEquals(1, view.getClickECalendar().morning);
 		assertEquals(1, view.getClickECalendar().afternoon);
 		assertEquals(1, view.getClickECalendar().night);
+
+		// order 1003, the only one of its day, has ended: a tap frees its afternoon and opens no dialog
+		tapHome(date(server.order(1003).get("btime").getAsLong()));
+		TestEnv.waitFor(() -> view.getClickECalendar().aorder == 0);
+		assertNull(ShadowDialog.getLatestDialog());
 
 		// order 1002 holds the morning of its day: a tap shows that day's orders
 		tapHome(date(server.order(1002).get("btime").getAsLong()));

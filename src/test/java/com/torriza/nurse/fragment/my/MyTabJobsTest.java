@@ -25,13 +25,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.mylib.fragment.FragmentUtil;
 import com.mylib.security.Encrypt;
-import com.mylib.util.DateUtil;
 import com.mylib.util.ParseJson;
 import com.torriza.nurse.AgreePrivateActivity;
 import com.torriza.nurse.AgreeServiceActivity;
@@ -52,10 +52,13 @@ import com.torriza.nurse.welcome.WelcomeActivity;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,8 +162,11 @@ public class MyTabJobsTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** Beijing time, as the app shows its times. */
 	private static String time(long seconds) {
-		return DateUtil.getFormatDate(seconds * 1000L, 0, "yyyy-MM-dd HH:mm");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		return f.format(new Date(seconds * 1000));
 	}
 
 	private static void notice(int type, long date, String message) {
@@ -249,8 +256,9 @@ public class MyTabJobsTest {
 		assertEquals("未抢订单", title());
 		ListView list = (ListView) v(R.id.listview_ordrs);
 		View grab = row(list, "北京协和医院");
-		assertTrue(shown(grab).contains("陪诊日期：" + time(server.order(3001).get("btime").getAsLong())));
-		assertTrue(shown(row(list, "北京儿童医院")).contains("陪诊日期：" + time(server.order(3002).get("btime").getAsLong())));
+		assertTrue(shown(grab).containsAll(Arrays.asList("高远", "陪诊日期：" + time(server.order(3001).get("btime").getAsLong()))));
+		assertTrue(shown(row(list, "北京儿童医院")).containsAll(Arrays.asList("罗晓",
+				"陪诊日期：" + time(server.order(3002).get("btime").getAsLong()))));
 
 		grab.findViewById(R.id.btn_knock).performClick();
 		TestEnv.waitFor(() -> list.getCount() == 1);
@@ -523,6 +531,30 @@ public class MyTabJobsTest {
 		assertEquals("我的评价（0）", title());
 		assertEquals(View.VISIBLE, v(R.id.emptyview).getVisibility());
 		assertEquals(View.GONE, v(R.id.listview).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aDeleteTheServerRefusesStaysListedWhenTheNextOneIsDeleted() throws Exception {
+		Map<Long, JsonObject> orders = (Map<Long, JsonObject>) serverState("orders");
+		orders.get(1002L).addProperty("status", 10);	// 北京大学第一医院 has no open order left
+		myTab(true);
+		ListView list = hospitals();
+		orders.get(1006L).addProperty("status", 4);		// 中日友好医院 gets one that the list does not show
+		for (String hospital : new String[] { "中日友好医院", "北京大学第一医院" }) {
+			row(list, hospital).performLongClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+			if (ShadowAlertDialog.getLatestAlertDialog() == null) {
+				TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+				assertEquals("该医院有未完成的订单，不能删除",
+						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			}
+		}
+		TestEnv.waitFor(() -> list.getCount() < 3);
+		assertEquals(2, list.getCount());
+		row(list, "中日友好医院");
+		assertEquals(Arrays.asList(101, 103), serverHospitals());
 	}
 
 	@Test

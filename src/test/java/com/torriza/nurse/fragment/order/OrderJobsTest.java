@@ -67,16 +67,19 @@ public class OrderJobsTest {
 		controller.pause().stop().destroy();
 	}
 
-	/** Nurse A logs in (her first hospital, 101, is preselected), opens the order tab and pulls the list down. */
+	/** Nurse A logs in (her first hospital, 101, is preselected) and opens the order tab, which holds its first page. */
 	private void openList(String firstPage) throws Exception {
 		TestEnv.login("13800000001", "123456");
 		TestEnv.waitFor(() -> "北京协和医院".equals(((MySpinner) view(R.id.view_filter_hospital)).getName()));
 		activity.findViewById(R.id.tab_1).performClick();
-		long t = SystemClock.uptimeMillis();
-		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
-			list().dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 50, move[1], 0));
-		}
 		waitIds(firstPage);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<Long, JsonObject> serverOrders() throws Exception {
+		Field f = NurseServer.class.getDeclaredField("orders");
+		f.setAccessible(true);
+		return (Map<Long, JsonObject>) f.get(server);
 	}
 
 	private View root() {
@@ -157,12 +160,25 @@ public class OrderJobsTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
+	public void pullingDownReloadsTheList() throws Exception {
+		openList(FIRST);
+		synchronized (server) {
+			JsonObject o = serverOrders().get(1003L).deepCopy();
+			o.addProperty("orderid", 1009);
+			o.addProperty("btime", o.get("btime").getAsLong() + 86400);
+			serverOrders().put(1009L, o);
+		}
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
+			list().dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 50, move[1], 0));
+		}
+		waitIds("1009 " + FIRST);
+	}
+
+	@Test
 	public void loadMoreAppendsTheNextPage() throws Exception {
 		// 20 more finished orders of A at hospital 101, older than her others: a page of 20 and 4 more
-		Field f = NurseServer.class.getDeclaredField("orders");
-		f.setAccessible(true);
-		Map<Long, JsonObject> orders = (Map<Long, JsonObject>) f.get(server);
+		Map<Long, JsonObject> orders = serverOrders();
 		String page = FIRST;
 		synchronized (server) {
 			for (long id = 1101; id <= 1120; id++) {

@@ -12,6 +12,7 @@ import com.torriza.nurse.Constant;
 import com.torriza.nurse.MainActivity;
 import com.torriza.nurse.R;
 import com.torriza.nurse.entity.EOrderAction;
+import com.torriza.nurse.util.PreferenceUtil;
 
 /**
  * @className: HXNotifier
@@ -38,21 +39,25 @@ public class HXNotifier {
 	 * the background; the notification opens the kick-off dialog. Any other type: a new message.
 	 */
 	public synchronized void onNewMsg(EMMessage message, int type) {
-		Intent intent = new Intent(appContext, MainActivity.class);
 		if (type == Constant.PUSH_TYPE_KICKOFF) {
+			Intent intent = new Intent(appContext, MainActivity.class);
 			String text = "您的账号在另一台设备上登录";
 			intent.putExtra(Constant.INTENT_TYPE_NAME, Constant.INTENT_TYPE_KICKOFF);
 			intent.putExtra("kickoffText", text);
 			notify(NOTIFY_ID_KICKOFF, text, intent);
 		} else {
-			notify(NOTIFY_ID_ALERT, "您有新的消息", intent);
+			sendAlertNotification(-1);
 		}
 	}
 
 	/**
-	 * type is the push's msgtype, or -1 for a batch of offline messages.
+	 * type is the push's msgtype, or -1 for a batch of offline messages or a new message. Nothing
+	 * is posted while the setting 接收新消息通知 is off.
 	 */
 	public synchronized void sendAlertNotification(int type) {
+		if (!isReceiveMessage()) {
+			return;
+		}
 		String text;
 		switch (type) {
 		case Constant.PUSH_TYPE_ORDER_CANCEL:
@@ -72,7 +77,7 @@ public class HXNotifier {
 	 * Opens MainActivity with INTENT_TYPE_NAME 10, which hands the order on to KnockOrderActivity.
 	 */
 	public synchronized void sendKnockNotification(Context context, EOrderAction orderAction) {
-		if (orderAction == null) {
+		if (orderAction == null || !isReceiveMessage()) {
 			return;
 		}
 		Intent intent = new Intent(context, MainActivity.class);
@@ -84,6 +89,10 @@ public class HXNotifier {
 		intent.putExtra("PushCount", orderAction.pushcount);
 		// One notification per order, so each keeps its own extras.
 		notify((int) orderAction.orderid, "您有新的订单，点击抢单", intent);
+	}
+
+	private boolean isReceiveMessage() {
+		return PreferenceUtil.getBoolean(appContext, "setting_receive_message", false);
 	}
 
 	private void notify(int id, String text, Intent intent) {
