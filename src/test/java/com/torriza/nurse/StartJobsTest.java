@@ -43,6 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class StartJobsTest {
 		server = TestEnv.startServer();
 		app = MyApplication.getInstance();
 		EMChatManager.getInstance().logout(null); // the IM service outlives the app between tests
+	}
+
+	@After
+	public void tearDown() {
+		TestEnv.endRequests();
 	}
 
 	@Test

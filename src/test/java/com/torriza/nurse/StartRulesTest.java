@@ -29,6 +29,7 @@ import com.torriza.nurse.welcome.WelcomeActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class StartRulesTest {
 	public void setUp() throws Exception {
 		server = TestEnv.startServer();
 		StartJobsTest.guideSeen();
+	}
+
+	@After
+	public void tearDown() {
+		TestEnv.endRequests();
 	}
 
 	private LaunchActivity launchWithUpdate(boolean force) throws Exception {

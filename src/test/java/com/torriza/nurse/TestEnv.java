@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.http.RequestManager;
 import com.mylib.security.Encrypt;
 import com.torriza.nurse.util.GetPublicData;
 import com.torriza.nurse.util.PreferenceUtil;
@@ -33,6 +34,11 @@ public class TestEnv {
 		server = NurseServer.start();
 		PreferenceUtil.saveString(MyApplication.getInstance(), "http_url_root", server.url());
 		return server;
+	}
+
+	/** Cancels the requests still on their way, so that no reply reaches the next test's start. */
+	public static void endRequests() {
+		RequestManager.getInstance().init(MyApplication.getInstance());
 	}
 
 	/** Idles the main looper until the condition holds (replies come from Volley's threads). */

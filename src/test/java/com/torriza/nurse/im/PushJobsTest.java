@@ -82,6 +82,7 @@ public class PushJobsTest {
 		for (ActivityController<MainActivity> c : mains) {
 			c.pause().stop().destroy();
 		}
+		TestEnv.endRequests();
 	}
 
 	private MainActivity main(Intent intent) {

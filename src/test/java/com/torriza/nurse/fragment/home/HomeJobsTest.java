@@ -83,6 +83,7 @@ public class HomeJobsTest {
 	public void tearDown() {
 		controller.pause().stop().destroy();
 		TimeZone.setDefault(zone);
+		TestEnv.endRequests();
 	}
 
 	private void login(String phone, String password) throws Exception {

@@ -93,6 +93,7 @@ public class MyTabJobsTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		TestEnv.endRequests();
 	}
 
 	/** The My tab shows, with nurse A logged in or not. */

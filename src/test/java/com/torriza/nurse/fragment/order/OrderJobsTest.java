@@ -65,6 +65,7 @@ public class OrderJobsTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
+		TestEnv.endRequests();
 	}
 
 	/** Nurse A logs in (her first hospital, 101, is preselected) and opens the order tab, which holds its first page. */
