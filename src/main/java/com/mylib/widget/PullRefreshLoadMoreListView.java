@@ -159,6 +159,9 @@ public class PullRefreshLoadMoreListView extends ListView implements AbsListView
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				recording = false;
+				if (state == RELEASE_TO_REFRESH || state == PULL_TO_REFRESH) {
+					ev.setAction(MotionEvent.ACTION_CANCEL);	// a pull is no tap on the row under the finger
+				}
 				if (state == RELEASE_TO_REFRESH) {
 					setHeadState(REFRESHING);
 					if (refreshListener != null) {

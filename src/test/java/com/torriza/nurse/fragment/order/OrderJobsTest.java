@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import com.torriza.nurse.util.OrderUtil;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -174,6 +176,9 @@ public class OrderJobsTest {
 			list().dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 50, move[1], 0));
 		}
 		waitIds("1009 " + FIRST);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));	// a tap's click would come by now
+		assertEquals("订单", activity.getTitle().toString());
+		assertTrue(view(R.id.listview) != null && view(R.id.tv_orderid) == null);
 	}
 
 	@Test
