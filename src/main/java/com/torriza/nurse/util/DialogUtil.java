@@ -221,11 +221,10 @@ public class DialogUtil {
                 // 已失效的订单释放对应的上午/下午时段
                 if (day.morder == order.orderid) {
                     orderIds[0] = 0;
-                    invalidOrderCnt++;
                 } else if (day.aorder == order.orderid) {
                     orderIds[1] = 0;
-                    invalidOrderCnt++;
                 }
+                invalidOrderCnt++;
                 resetFreeTime = true;
             }
         }

@@ -67,11 +67,12 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	
 	private CountTimer timer;
 	private Handler handler;
-	private long millis = 0;	// 已计时长（毫秒），每满60秒累加一次
+	private long millis = 0;	// 已计时长（毫秒），每满60秒及onPause时累加
 	private int value = 1;
 	private final int COUNTDOWN_MAX = 30*60;
 	private boolean running;
 	private long oldTime;
+	private long cycleLeft = 1*60*1000;	// 本轮计时剩余毫秒
 	private String SAVE_MILLIS = "millis";
 	private String SAVE_RUNNING = "running";
 	private String SAVE_CUR_MILLIS = "currentTimeMillis";
@@ -579,11 +580,13 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * Stores the minutes counted so far, the running flag and, only while running, the current
-	 * wall-clock time. onResume uses these to add the time spent in the background.
+	 * Stores the time counted so far (with the running minute's part), the running flag and, only
+	 * while running, the current wall-clock time. onResume uses these to add the time spent in the
+	 * background.
 	 */
 	public void onPause(){
 		if(running){
+			millis += 1*60*1000 - cycleLeft;	// the part of the running minute already served
 			PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putLong(SAVE_CUR_MILLIS, System.currentTimeMillis()).commit();
 			SysPrint.out("dzb save saveTime:" + System.currentTimeMillis());
 		}
@@ -601,9 +604,9 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * Each cycle counts down a fixed 60 s and does nothing per tick. The elapsed time only grows
+	 * Each cycle counts down a fixed 60 s; a tick only notes the time left. The elapsed time grows
 	 * in onFinish, one whole minute at a time, which is enough because formatSeconds shows hours
-	 * and minutes only.
+	 * and minutes only; onPause adds the running minute's part.
 	 */
 	class CountTimer extends CountDownTimer{
 
@@ -623,6 +626,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
+			cycleLeft = millisUntilFinished;
 		}
 		
 	}

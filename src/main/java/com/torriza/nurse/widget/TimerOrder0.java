@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,12 +122,34 @@ public class TimerOrder0 extends RelativeLayout implements
 			tvTimer.setText(new StringBuilder()
 					.append(min < 10 ? "0" + min : min).append(":")
 					.append(sec < 10 ? "0" + sec : sec).toString());
-			// Reposts itself every second with no upper bound. Only removeCallbacks, on pause or
-			// end, stops it.
+			// Reposts itself every second with no upper bound. Only removeCallbacks, on pause, end
+			// or detach, stops it.
 			handler.postDelayed(this, 1000);
 			value++;
 		}
 	};
+
+	/** When a detach stopped the timer; 0 while it runs or none stopped it. */
+	private long detachedAt;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(runnableTimer);
+		detachedAt = SystemClock.elapsedRealtime();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A started order counts on from the time spent detached.
+		if (curState == STATE_START && detachedAt > 0) {
+			value += (SystemClock.elapsedRealtime() - detachedAt) / 1000;
+			handler.removeCallbacks(runnableTimer);
+			handler.postDelayed(runnableTimer, 1);
+		}
+		detachedAt = 0;
+	}
 
 	private void initView() {
 		layoutTitle = findViewById(R.id.layout_title);
@@ -326,6 +349,8 @@ public class TimerOrder0 extends RelativeLayout implements
 			btnPause.setText("暂停");
 			// 启动计时器
 			handler.removeCallbacks(runnableCountdown);
+			handler.removeCallbacks(runnableTimer);
+			detachedAt = 0;
 			// The 1 ms delay makes the first tick run on a later loop pass, after fillData has
 			// finished assigning value and the other fields.
 			handler.postDelayed(runnableTimer, 1);
@@ -336,6 +361,7 @@ public class TimerOrder0 extends RelativeLayout implements
 			btnPause.setVisibility(View.VISIBLE);
 			btnPause.setText("继续");
 			handler.removeCallbacks(runnableCountdown);
+			handler.removeCallbacks(runnableTimer);
 			break;
 		default:
 			break;

@@ -242,12 +242,21 @@ public class FragmentFreeTimeEdit extends MyBaseFragment implements
 							curECalendar = item;
 							if (item.morning == 1) {
 								cbMorning.setChecked(true);
+								if (item.morder != 0) {
+									cbMorning.setEnabled(false);
+								}
 							}
 							if (item.afternoon == 1) {
 								cbAfternoon.setChecked(true);
+								if (item.aorder != 0) {
+									cbAfternoon.setEnabled(false);
+								}
 							}
 							if (item.night == 1) {
 								cbNight.setChecked(true);
+								if (item.norder != 0) {
+									cbNight.setEnabled(false);
+								}
 							}
 							isLoadData = false;
 							break;

@@ -230,9 +230,9 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 							if (clickCalendar.norder > 0) {
 								pck.orderids.add(clickCalendar.norder);
 							}
-							if (pck.orderids.size() > 0) {
-								// This flag is cleared again in both onSuccess and onError for
-								// 314.
+							if (pck.orderids.size() > 0 && !lockCalendarOrderLoad) {
+								// While a day's orders load, other taps send nothing. This flag is
+								// cleared again in both onSuccess and onError for 314.
 								lockCalendarOrderLoad = true;
 								HttpUtil.post(null, pck.getUrl(), pck.toJson(),
 										requestListener, 314);

@@ -285,6 +285,9 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 			// The action id comes back in requestListener and chooses between replacing the list
 			// and appending to it.
 			load(3011);
+		} else {
+			// Nothing is sent, so a pull's refresh ends here.
+			handler.sendEmptyMessage(101);
 		}
 	}
 
@@ -294,6 +297,8 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 	private void loadNextPage() {
 		if (HttpUtil.isConnect(mActivity)) {
 			load(3012);
+		} else {
+			handler.sendEmptyMessage(102);
 		}
 	}
 

@@ -285,12 +285,21 @@ public class HomeJobsTest {
 		assertEquals("陈静", text(card(2), R.id.title_name));
 	}
 
-	@Test
 	@SuppressWarnings("unchecked")
-	public void calendarShowsMonthsFreeDaysAndADaysOrders() throws Exception {
+	private Map<Long, JsonObject> orders() throws Exception {
 		Field orders = NurseServer.class.getDeclaredField("orders");
 		orders.setAccessible(true);
-		((Map<Long, JsonObject>) orders.get(server)).get(1003L).addProperty("status", 10);
+		return (Map<Long, JsonObject>) orders.get(server);
+	}
+
+	@Test
+	public void calendarShowsMonthsFreeDaysAndADaysOrders() throws Exception {
+		JsonObject night = orders().get(1003L);
+		night.addProperty("status", 10);
+		night = night.deepCopy();	// 1010 ended at 19:00 two days after 1003, alone on its day
+		night.addProperty("orderid", 1010);
+		night.addProperty("btime", night.get("btime").getAsLong() + 2 * 86400 + 5 * 3600);
+		orders().put(1010L, night);
 		login(A, "123456");
 		Calendar month = ((CalendarView) find(R.id.calendarview)).getCurrentCalendar();
 		assertEquals(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), text(R.id.tv_date));
@@ -310,6 +319,13 @@ public class HomeJobsTest {
 		assertEquals(1, view.getClickECalendar().morning);
 		assertEquals(1, view.getClickECalendar().afternoon);
 		assertEquals(1, view.getClickECalendar().night);
+
+		// the ended night order opens no empty dialog (its day reaches the server once the reply is handled)
+		Calendar n = date(night.get("btime").getAsLong());
+		String nightDay = "\"daytime\":" + DateUtil.getSeconds(n.get(Calendar.YEAR), n.get(Calendar.MONTH) + 1, n.get(Calendar.DAY_OF_MONTH));
+		tapHome(n);
+		TestEnv.waitFor(() -> server.freeDays(A).toString().contains(nightDay));
+		assertNull(ShadowDialog.getLatestDialog());
 
 		// order 1003, the only one of its day, has ended: a tap frees its afternoon and opens no dialog
 		tapHome(date(server.order(1003).get("btime").getAsLong()));
@@ -453,11 +469,15 @@ public class HomeJobsTest {
 		}
 	}
 
-	/** The 15-day limit counts from today and a refused day leaves the chosen one; fetched slots (night too) show checked. */
+	/** The 15-day limit counts from today and a refused day leaves the chosen one; fetched slots (night too) show checked, booked ones fixed. */
 	@Test
 	public void freeTimeEditRules() throws Exception {
+		orders().get(1001L).addProperty("btime", server.freeDays(A).get(0).getAsJsonObject().get("daytime").getAsLong() + 9 * 3600);
 		login(A, "123456");
 		openEditor();
+		// today's morning holds order 1001: checked and fixed
+		assertTrue(checked(R.id.cb_morning));
+		assertFalse(find(R.id.cb_morning).isEnabled());
 		find(R.id.cb_night).performClick();
 		Calendar today = ((CalendarView) find(R.id.calendarview)).getCurrentCalendar();
 

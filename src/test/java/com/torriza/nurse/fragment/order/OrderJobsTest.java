@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -171,14 +173,28 @@ public class OrderJobsTest {
 			o.addProperty("btime", o.get("btime").getAsLong() + 86400);
 			serverOrders().put(1009L, o);
 		}
-		long t = SystemClock.uptimeMillis();
-		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 800 }, { MotionEvent.ACTION_UP, 800 } }) {
-			list().dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 50, move[1], 0));
-		}
+		pull();
 		waitIds("1009 " + FIRST);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));	// a tap's click would come by now
 		assertEquals("订单", activity.getTitle().toString());
 		assertTrue(view(R.id.listview) != null && view(R.id.tv_orderid) == null);
+
+		// offline, a pull and a tap on "load more" send nothing and end at once
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull();
+		row(list().getCount() - 1).findViewById(R.id.loading).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, row(0).findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals(View.GONE, row(list().getCount() - 1).findViewById(R.id.pull_to_refresh_progress).getVisibility());
+	}
+
+	/** A drag down: the list first scrolls to its top (when it isn't there), then the header follows. */
+	private void pull() {
+		long t = SystemClock.uptimeMillis();
+		for (int[] move : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_MOVE, 410 },
+				{ MotionEvent.ACTION_MOVE, 1200 }, { MotionEvent.ACTION_UP, 1200 } }) {
+			list().dispatchTouchEvent(MotionEvent.obtain(t, t, move[0], 50, move[1], 0));
+		}
 	}
 
 	@Test
