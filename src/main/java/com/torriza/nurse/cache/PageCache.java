@@ -31,6 +31,10 @@ public abstract class PageCache {
 	public PageCache(long sizelimit,int countlimit) {
 		File f = new File(Constant.CACHE_FILE_PATH + this.getCachePath());
 		mCache = ACache.get(f , sizelimit,countlimit);
+		mPageManager = (PageManager) mCache.getAsObject(this.getCachePath());
+		if (mPageManager == null) {
+			mPageManager = new PageManager(this.getCachePath());
+		}
 	}
 	
 	public PageCache(int n_page) {

@@ -86,11 +86,17 @@ public class PageManager implements Serializable {
 	
 	public void delPage(String key){
 		Iterator<Page> listIterator= mPages.iterator(); 
+		int i = 0;
     	while(listIterator.hasNext()){ 
     		Page page = listIterator.next();
     		// Compares references, so the key must be the String instance taken from this list.
     		if (page.getKey() == key) {
     			listIterator.remove();
+    			// The cursor steps back with the pages behind it, so getNextPage reads the page
+    			// that moved into the removed one's place.
+    			if (i <= mCurrent) mCurrent--;
+    		} else {
+    			i++;
     		}
     	}
 	}

@@ -57,12 +57,13 @@ public class NoticeSqlManager extends AAccountSQLManager {
         if (pNotice == null) {
             return id;
         }
-        // Posted before the row is written, so it fires even when the insert fails or the notice
-        // is rejected later. The batch insert below posts nothing.
-        EventBus.getDefault().post("", TAG_INSERT);
         // Returns the new row id, or -1 on failure, the same value used for a null notice.
         id = getInstance().sqliteDB().insert(TabNew, null,
                 pNotice.buildContentValues());
+        // Posted once the row is written, and only then. The batch insert below posts nothing.
+        if (id != -1) {
+            EventBus.getDefault().post("", TAG_INSERT);
+        }
         return id;
     }
 

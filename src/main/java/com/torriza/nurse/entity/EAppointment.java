@@ -69,6 +69,9 @@ public class EAppointment implements Parcelable {
 		this.payType = in.readString();
 		this.emergencyPhone = in.readString();
 		this.meetAddr = in.readString();
+		this.needReport = in.readInt();
+		this.reportAddr = in.readString();
+		this.needFuZhenHao = in.readInt();
 		this.needInvoice = in.readInt();
 		this.invoiceAddr = in.readString();
 	}
@@ -101,6 +104,9 @@ public class EAppointment implements Parcelable {
 		dest.writeString(payType);
 		dest.writeString(emergencyPhone);
 		dest.writeString(meetAddr);
+		dest.writeInt(needReport);
+		dest.writeString(reportAddr);
+		dest.writeInt(needFuZhenHao);
 		dest.writeInt(needInvoice);
 		dest.writeString(invoiceAddr);
 	}

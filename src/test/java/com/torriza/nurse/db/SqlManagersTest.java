@@ -3,6 +3,11 @@ package com.torriza.nurse.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
+import com.torriza.nurse.Constant;
+import com.torriza.nurse.cache.PageCache;
+import com.torriza.nurse.entity.EAppointment;
 import com.torriza.nurse.entity.ECity;
 import com.torriza.nurse.entity.EHospital;
 import com.torriza.nurse.entity.EOrderAction;
@@ -12,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,6 +76,42 @@ public class SqlManagersTest {
 		assertEquals(1, OrderSqlManager.deleteById(all.get(0).id));
 		assertEquals(1, OrderSqlManager.getNumbers());
 		assertNull(OrderSqlManager.queryById(5002));
+	}
+
+	@Test
+	public void cachedPagesAreReadInOrderPastAnExpiredOne() throws Exception {
+		PageCache pages = new PageCache(1024 * 1024, 16) {
+			public String getCachePath() {
+				return "comments";
+			}
+		};
+		pages.putFirstPage("p0");
+		pages.addPage("p1");
+		pages.addPage("p2");
+		pages.addPage("p3");
+		for (File f : new File(Constant.CACHE_FILE_PATH + "comments").listFiles()) {
+			if (new String(Files.readAllBytes(f.toPath()), "UTF-8").endsWith("\np1")) {
+				f.delete();
+			}
+		}
+		assertEquals("p0", pages.getFirstPage());
+		assertEquals("p2", pages.getNextPage());
+		assertEquals("p3", pages.getNextPage());
+		assertNull(pages.getNextPage());
+	}
+
+	@Test
+	public void anAppointmentKeepsItsReportAndFollowUpThroughAParcel() {
+		EAppointment a = new EAppointment();
+		a.needReport = 1;
+		a.reportAddr = "门诊楼";
+		a.needFuZhenHao = 1;
+		a.invoiceAddr = "发票地址";
+		Parcel p = Parcel.obtain();
+		a.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		EAppointment b = EAppointment.CREATOR.createFromParcel(p);
+		assertEquals(Arrays.asList(1, "门诊楼", 1, "发票地址"), Arrays.asList(b.needReport, b.reportAddr, b.needFuZhenHao, b.invoiceAddr));
 	}
 
 	private static EHospital hospital(int code, String name, int city) {

@@ -129,7 +129,7 @@ public class FragmentHospitals extends MyBaseFragment implements OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_oper:
-			if (adapter.getAddHospitals() != null) {
+			if (adapter.getAddHospitals().size() > 0) {
 				List<EHospital> list = adapter.getAddHospitals();
 
 				PckHospitalOper pck = new PckHospitalOper();

@@ -144,9 +144,11 @@ public class FragmentKnockOrders extends MyBaseFragment{
 			}
 			
 			EHospital h = HospitalSqlManager.queryById(item.hospital);
-			// When the hospital id is not found locally, the hospital text is not set.
+			// When the hospital id is not found locally, the hospital text is cleared.
 			if(h != null){
 				holder.hospital.setText(h.name);
+			}else{
+				holder.hospital.setText("");
 			}
 			// btime is in seconds; multiplying by 1000L gives milliseconds as a long. For example,
 			// 1,500,000,000 s becomes 1,500,000,000,000 ms, which does not fit in an int.

@@ -158,10 +158,11 @@ public class FragmentMyComments extends MyBaseFragment{
 				holder.name.setText(comment.name);
 				// stars is halved for the rating bar; for example, 8 gives 4.
 				holder.star.setRating(comment.stars/2);
-				// The supervision text is set only for a non-empty list, and only its first entry
-				// is shown.
+				// Only the first supervision entry is shown; an empty list clears the text.
 				if(comment.supervision != null && comment.supervision.size() > 0){
 					holder.supervision.setText(OrderUtil.getSupervision(comment.supervision.get(0)));
+				}else{
+					holder.supervision.setText("");
 				}
 				holder.text.setText(comment.text);
 			}

@@ -138,7 +138,7 @@ public class FragmentMyServiceIp extends MyBaseFragment {
 				@Override
 				public void onClick(View v) {
 					String curStr = "";
-					// With no box checked, an empty address is saved as type online.
+					// With no box checked the address is empty, and an empty address is not saved.
 					int type = SERVICE_TYPE_ONLINE;
 					if (cbIp.isChecked()) {
 						curStr = etIp.getText().toString().trim();
@@ -151,8 +151,8 @@ public class FragmentMyServiceIp extends MyBaseFragment {
 					}
 
 					// Only the address text is compared, so choosing another type with the same
-					// text just goes back without saving.
-					if (curStr.equals(oldIpStr)) {
+					// text, or giving no address, just goes back without saving.
+					if (curStr.equals(oldIpStr) || curStr.length() == 0) {
 						back();
 					} else {
 						PreferenceUtil.saveInt(mActivity, "HTTP_URL_ROOT_TYPE", type);

@@ -276,13 +276,17 @@ public class MyTabJobsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void commentsShowTheFirstPageAndLoadMoreAppendsTheNext() throws Exception {
+		((List<JsonObject>) serverState("comments")).get(1).remove("supervision");
 		myTab(true);
 		open(R.id.item_comment, FragmentMyComments.class);
 		TestEnv.waitFor(() -> title().equals("我的评价（20）"));
 		ListView list = (ListView) v(R.id.listview);
 		assertEquals(20, rows(list).getCount());
-		assertTrue(shown(rows(list).getView(0, null, list)).containsAll(Arrays.asList("赵先生", "护士很专业，全程耐心陪同。")));
+		View first = rows(list).getView(0, null, list);
+		assertTrue(shown(first).containsAll(Arrays.asList("赵先生", "非常满意", "护士很专业，全程耐心陪同。")));
+		assertFalse(shown(rows(list).getView(1, first, list)).contains("非常满意"));
 		assertEquals(View.GONE, v(R.id.emptyview).getVisibility());
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
@@ -591,8 +595,14 @@ public class MyTabJobsTest {
 	}
 
 	@Test
-	public void theSameAddressUnderAnotherTypeOnlyGoesBack() throws Exception {
+	public void theSameAddressUnderAnotherTypeOrNoAddressOnlyGoesBack() throws Exception {
 		myTab(true);
+		serviceIp();
+		v(R.id.ck_ip).performClick();
+		v(R.id.btn_ok).performClick();
+		shows(FragmentMySetting.class);
+		main.onBackPressed();
+		shows(FragmentMyMain.class);
 		serviceIp();
 		v(R.id.ck_ip_test_inner).performClick();
 		((EditText) v(R.id.et_ip_test_inner)).setText(server.url().replace("http://", ""));
