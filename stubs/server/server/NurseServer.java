@@ -327,7 +327,7 @@ public class NurseServer {
 			out.add("areas", list(cities.values()));
 			return 0;
 
-		case 0x2020001: { // apply
+		case 0x2020002: { // apply
 			String p = str(in, "phone");
 			for (JsonObject a : applications) {
 				if (p.equals(str(a, "phone"))) {

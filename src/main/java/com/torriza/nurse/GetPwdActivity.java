@@ -136,6 +136,12 @@ public class GetPwdActivity extends MyBaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
+	@Override
 	public void onBackPressed() {
 		handleBack();
 	}
@@ -200,6 +206,9 @@ public class GetPwdActivity extends MyBaseActivity implements View.OnClickListen
 				} else {
 					Toast.makeText(GetPwdActivity.this, "操作失败", Toast.LENGTH_LONG).show();
 				}
+				break;
+			case Constant.HTTP_ACTION_AUTHCODE:// 验证码
+				HttpUtil.isResponseOK(GetPwdActivity.this, response);
 				break;
 
 			default:

@@ -157,6 +157,19 @@ public class LaunchActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume starts the timer and the version check again.
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (controler != null) {
+			controler.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void checkAppVersion() {
 		PckAppUpgrade upgrade = new PckAppUpgrade();
 		controler = HttpUtil.post(null, upgrade.getUrl(), upgrade.toJson(),

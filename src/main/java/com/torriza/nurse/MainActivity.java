@@ -145,6 +145,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 		if (EventBus.getDefault() != null) {
 			EventBus.getDefault().unregister(this);
 		}
+		BaiduLocationUtil.getInstance().removeLocFinishedListener(locFinishedListener);
 	}
 
 	@Subscriber(tag = MainActivity.TAG_STATUS)

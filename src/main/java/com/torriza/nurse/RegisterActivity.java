@@ -64,6 +64,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 		identityET = (EditText) findViewById(R.id.et_identity_num);
 		nurseET = (EditText) findViewById(R.id.et_nurse_num);
 		workET = (EditText) findViewById(R.id.et_work_num);
+		icon = (ImageView) findViewById(R.id.icon);
 		
 		
 		agreeCB = (CheckBox) findViewById(R.id.ck_agree);
@@ -205,7 +206,9 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		handleImageData(requestCode, data);
+		if (resultCode == RESULT_OK) {
+			handleImageData(requestCode, data);
+		}
 	}
 	
 	
@@ -216,7 +219,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 	public void handleImageData(int requestCode, Intent data) {
 		String filePath2 = null;
 		Bitmap bitmap = null;
-		String mCurrentDateTime = "" + DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA));
+		String mCurrentDateTime = "" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
 		// The labeled block lets each failure check leave both the switch and the block with break
 		// CHECK.
 		CHECK:{
@@ -247,19 +250,24 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 					ToastUtils.showText(this, "获取图片失败", Toast.LENGTH_LONG, true);
 					break CHECK;
 				}
-				cursor.moveToFirst();
+				boolean hasRow = cursor.moveToFirst();
 				// Only the MediaStore DATA column is read, to get a file path that can be copied.
 				int columnIndex = cursor.getColumnIndex(filePathColumns[0]);
-				String picturePath = cursor.getString(columnIndex);
+				String picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 				cursor.close();
+				if (picturePath == null) {
+					ToastUtils.showText(this, "获取图片失败", Toast.LENGTH_LONG, true);
+					break CHECK;
+				}
 				File file = new File(picturePath);
 				if (!file.exists()) {
 					ToastUtils.showText(this, "该图片已不存在", Toast.LENGTH_LONG, true);
 					break CHECK;
 				}
 				// Keeps the source extension: for "a.png", the copy is named with the time stamp
-				// followed by ".png".
-				filePath2 = Constant.CACHE_IMG_PATH + mCurrentDateTime + picturePath.substring(picturePath.lastIndexOf("."));
+				// followed by ".png"; a name without one gives the time stamp alone.
+				String name = file.getName();
+				filePath2 = Constant.CACHE_IMG_PATH + mCurrentDateTime + name.substring(name.contains(".") ? name.lastIndexOf(".") : name.length());
 				FileUtil.copyFile(picturePath, filePath2);
 				
 				bitmap = ImageUtil.computeImageSize(filePath2);

@@ -11,15 +11,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torriza.nurse.fragment.my.FragmentMyComments;
@@ -27,6 +34,8 @@ import com.torriza.nurse.fragment.my.FragmentMyMain;
 import com.torriza.nurse.fragment.my.FragmentMySetting;
 import com.torriza.nurse.welcome.WelcomeActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,7 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.NurseServer;
@@ -141,6 +152,47 @@ public class StartRulesTest {
 	}
 
 	@Test
+	public void applyShowsATakenOrPickedPictureAndSkipsACancelledOrUnreadableOne() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ImageView icon = (ImageView) reg.findViewById(R.id.icon);
+		File temp = picture(Constant.CAMERA_TEMP_FILE), noExt = picture(temp.getParent() + "/picked");
+		reg.onActivityResult(3000, Activity.RESULT_CANCELED, null);
+		assertTrue(temp.exists());
+		assertNull(icon.getDrawable());
+		reg.onActivityResult(3000, Activity.RESULT_OK, null);
+		assertFalse(temp.exists());
+		assertTrue(icon.getDrawable() != null);
+
+		// a picked file without an extension, then an answer without the file path column
+		for (String[] row : new String[][] { { "_data", noExt.getPath() }, { "_id", "1" } }) {
+			icon.setImageDrawable(null);
+			MatrixCursor cursor = new MatrixCursor(new String[] { row[0] });
+			cursor.addRow(new Object[] { row[1] });
+			Uri uri = Uri.parse("content://gallery/" + row[0]);
+			shadowOf(reg.getContentResolver()).setCursor(uri, new BaseCursor() {
+				public boolean moveToFirst() { return cursor.moveToFirst(); }
+				public int getColumnIndex(String name) { return cursor.getColumnIndex(name); }
+				public String getString(int i) { return cursor.getString(i); }
+				public void close() { cursor.close(); }
+			});
+			reg.onActivityResult(3001, Activity.RESULT_OK, new Intent().setData(uri));
+			assertTrue(cursor.isClosed());
+			assertEquals(row[0].equals("_data"), icon.getDrawable() != null);
+		}
+		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static File picture(String path) throws Exception {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	@Test
 	public void passwordResetRefusesAWrongCodeStepsBackAndTheCountdownEnds() throws Exception {
 		GetPwdActivity reset = Robolectric.buildActivity(GetPwdActivity.class).setup().get();
 		EditText phone = edit(reset, R.id.et_phone);
@@ -148,6 +200,10 @@ public class StartRulesTest {
 		phone.setText("");
 		getCode.performClick();
 		assertEquals("请输入手机号码", phone.getError().toString());
+		phone.setText("13900000000");
+		getCode.performClick();
+		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals("手机号未注册", alert());
 		phone.setText("13800000002");
 		reset.findViewById(R.id.bt_next).performClick();
 		assertEquals("请输入验证码", edit(reset, R.id.et_code).getError().toString());

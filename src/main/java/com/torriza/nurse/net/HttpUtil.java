@@ -314,7 +314,7 @@ public class HttpUtil {
 
 	/**
 	 * Returns null when the crash directory is absent. Every file is added under the same key
-	 * "crashfile". On success the directory is deleted.
+	 * "crashfile". On success the uploaded files and the directory are deleted.
 	 */
 	public static LoadControler upoloadCrashFiles() {
 		String dirStr = MyApplication.getInstance().getCrashDir();
@@ -322,7 +322,7 @@ public class HttpUtil {
 		if (dir.exists()) {
 			RequestMap params = new RequestMap();
 
-			File files[] = dir.listFiles();
+			final File files[] = dir.listFiles();
 			for (File file : files) {
 				params.put("crashfile", file);
 			}
@@ -331,6 +331,9 @@ public class HttpUtil {
 				@Override
 				public void onSuccess(String result, String url, int what, Object object) {
 					if (dir != null) {
+						for (File file : files) {
+							file.delete();
+						}
 						dir.delete();
 					}
 				}

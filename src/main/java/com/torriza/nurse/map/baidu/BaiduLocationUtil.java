@@ -8,6 +8,8 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
+import java.util.ArrayList;
+
 /**
  * 获取定位
  */
@@ -97,7 +99,7 @@ public class BaiduLocationUtil extends BaseLocUtil {
 			// fix. With an empty list, updates stop.
 			if (locFinishedListeners != null && locFinishedListeners.size() > 0) {
 				try {
-					for (LocFinishedListener locFinishedListener : locFinishedListeners) {
+					for (LocFinishedListener locFinishedListener : new ArrayList<>(locFinishedListeners)) {
 						locFinishedListener.onLocFinished();
 					}
 				} catch (Exception e) {

@@ -20,7 +20,7 @@ public class PckApply extends PckAuthorize
 	public PckApply()
 	{
 		// sex is sent as an int, alongside the text identity fields.
-		cmd = 0x2020001;
+		cmd = 0x2020002;
 	}
 	
 }

@@ -22,6 +22,7 @@ public class PckFindPwd extends PckAuthorize
 	
 	public PckFindPwd()
 	{
+		isHttps = true;
 		cmd = 0x2020007;
 	}
 }
