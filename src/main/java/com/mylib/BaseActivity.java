@@ -145,7 +145,7 @@ public class BaseActivity extends FragmentActivity {
 				handleReceiver(context, intent);
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);

@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.Volley;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.LoginActivity;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.entity.BaseEntity;
@@ -147,7 +148,7 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Unlike the two-flag overload, a failure while querying is treated as connected.
+			// Unlike the one-flag overload, a failure while querying is treated as connected.
 			isNetOk = true;
 		}
 
@@ -269,7 +270,7 @@ public class HttpUtil {
 			((BaseActivity) context).hideProgressBar();
 		}
 
-		BaseEntity result = (BaseEntity) ParseJson
+		BaseEntity result = ParseJson
 				.json2Object(response, BaseEntity.class);
 		// An unparseable body shows an error dialog only when
 		// PackageUtil.isTheSameActivity(context) holds. Every branch except result 0 returns
@@ -282,7 +283,7 @@ public class HttpUtil {
 		} else if (result.result == HTTP_REQUEST_OK) {
 			SysPrint.out("dzb response OK");
 			return true;
-		} else if (result.result == 0x7010002) { // 账户失效
+		} else if (result.result == Constant.SESSION_UNEXIST) { // 账户失效
 			// Auto-login is triggered, but the caller still gets false for this response.
 			GetPublicData.autoLogin();
 			if (context != null) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.db.HospitalSqlManager;
 import com.torriza.nurse.entity.ECalendar;
@@ -198,7 +199,7 @@ public class DialogUtil {
             if (order == null) {
                 continue;
             }
-            if (order.status < 9 && order.status != -1) {
+            if (order.status < Constant.ORDER_STATUS_CANCELED && order.status != Constant.ORDER_STATUS_FINISHERROR) {
                 View itemView = View.inflate(context, R.layout.item_order_abstract, null);
                 TextView tvOrderNumber = (TextView) itemView.findViewById(R.id.order_number);
                 TextView tvOrderDate = (TextView) itemView.findViewById(R.id.order_date);
@@ -277,14 +278,14 @@ public class DialogUtil {
         return loadingDialog;
     }
 
-    public static Dialog createGroupInfofDialog(Activity context, String serviceNmae, String note) {
+    public static Dialog createGroupInfofDialog(Activity context, String serviceName, String note) {
         // 得到布局填充器
         LayoutInflater inflater = LayoutInflater.from(context);
         // 填充布局
         View view = inflater.inflate(R.layout.dialog_group_info, null);
         TextView tvName = (TextView)view.findViewById(R.id.tv_service_name);
         TextView tvNote = (TextView)view.findViewById(R.id.tv_service_note);
-        tvName.setText(serviceNmae == null ? "服务名义：" : "服务名义：" + serviceNmae);
+        tvName.setText(serviceName == null ? "服务名义：" : "服务名义：" + serviceName);
         tvNote.setText(note == null ? "备注信息：无" : "备注信息：" + note);
         Dialog loadingDialog = new Dialog(context, R.style.dialog_common);
         // 设置是否可以取消

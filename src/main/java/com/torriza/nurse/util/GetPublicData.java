@@ -1,6 +1,7 @@
 package com.torriza.nurse.util;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.net.HttpUtil;
 import com.torriza.nurse.net.pck.authorize.PckLogin;
@@ -17,24 +18,24 @@ public class GetPublicData {
 
     public static void getCityData() {
         PckCityList city = new PckCityList();
-        HttpUtil.post(null, city.getUrl(), city.toJson(), requestListener, 106);
+        HttpUtil.post(null, city.getUrl(), city.toJson(), requestListener, Constant.HTTP_ACTION_GET_CITY);
     }
 
     public static void getCityData(String version) {
         PckCityList city = new PckCityList();
         city.version = version;
-        HttpUtil.post(null, city.getUrl(), city.toJson(), requestListener, 106);
+        HttpUtil.post(null, city.getUrl(), city.toJson(), requestListener, Constant.HTTP_ACTION_GET_CITY);
     }
 
     public static void getHospitalData() {
         PckHospitalList hospital = new PckHospitalList();
-        HttpUtil.post(null, hospital.getUrl(), hospital.toJson(), requestListener, 105);
+        HttpUtil.post(null, hospital.getUrl(), hospital.toJson(), requestListener, Constant.HTTP_ACTION_GET_HOSPITAL);
     }
 
     public static void getHospitalData(String version) {
         PckHospitalList hospital = new PckHospitalList();
         hospital.version = version;
-        HttpUtil.post(null, hospital.getUrl(), hospital.toJson(), requestListener, 105);
+        HttpUtil.post(null, hospital.getUrl(), hospital.toJson(), requestListener, Constant.HTTP_ACTION_GET_HOSPITAL);
     }
     
     public static void autoLogin() {
@@ -46,7 +47,7 @@ public class GetPublicData {
         PckLogin pck = new PckLogin();
         pck.name = PreferenceUtil.getString(MyApplication.getInstance(), "LoginAccount", "");
         pck.passwd = pwd;
-        HttpUtil.post(null, pck.getUrl(), pck.toJson(), requestListener, 203);
+        HttpUtil.post(null, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_LOGIN);
     }
     
     public static void imLogin() {
@@ -71,6 +72,6 @@ public class GetPublicData {
     
     public static void getFreeTime(String refreshTag) {
         PckGetFreeDate pck = new PckGetFreeDate();
-        HttpUtil.post(null, pck.getUrl(), pck.toJson(), requestListener, 402, refreshTag);
+        HttpUtil.post(null, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_GET_FREEDATE, refreshTag);
     }
 }

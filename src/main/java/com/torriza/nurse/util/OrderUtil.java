@@ -2,6 +2,7 @@ package com.torriza.nurse.util;
 
 import android.content.Intent;
 
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.KnockOrderActivity;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.db.OrderSqlManager;
@@ -36,39 +37,39 @@ public class OrderUtil {
 	 * 订单状态名称，只取状态码的低8位
 	 */
 	public static String getOrderStatusName(int status) {
-		if (status != -1) {
+		if (status != Constant.ORDER_STATUS_FINISHERROR) {
 			status &= 0xFF;
 		}
 		String msg = "";
 		switch (status) {
-		case 1: // 未付款
+		case Constant.ORDER_STATUS_NOPAY: // 未付款
 			msg = "未付款";
 			break;
-		case 3:
+		case Constant.ORDER_STATUS_APPOINTING:
 			msg = "分配中";
 			break;
-		case 4: // 未开始
+		case Constant.ORDER_STATUS_NOTSTART: // 未开始
 			msg = "未开始";
 			break;
-		case 5: // 换人中
+		case Constant.ORDER_STATUS_REPLACE: // 换人中
 			msg = "换人中";
 			break;
-		case 6: // 已就位
+		case Constant.ORDER_STATUS_READYED: // 已就位
             msg = "已就位";
             break;
-		case 7: // 已开始
+		case Constant.ORDER_STATUS_STARTED: // 已开始
 			msg = "已开始";
 			break;
-		case 8: // 暂停中
+		case Constant.ORDER_STATUS_PAUSE: // 暂停中
 			msg = "暂停中";
 			break;
-		case 9: // 已取消
+		case Constant.ORDER_STATUS_CANCELED: // 已取消
 			msg = "已取消";
 			break;
-		case 10: // 已完成
+		case Constant.ORDER_STATUS_COMPLETE: // 已完成
 			msg = "已完成";
 			break;
-		case -1: // 出错
+		case Constant.ORDER_STATUS_FINISHERROR: // 出错
 			msg = "出错";
 			break;
 		}
@@ -78,13 +79,13 @@ public class OrderUtil {
 	public static String getSupervision(int evaluate) {
 		String str = "非常满意";
 		switch (evaluate) {
-		case 10000:
+		case Constant.SUPERVISION_PERFECT:
 			str = "非常满意";
 			break;
-		case 20000:
+		case Constant.SUPERVISION_GOOD:
 			str = "满意";
 			break;
-		case 30000:
+		case Constant.SUPERVISION_NORMAL:
 			str = "一般";
 			break;
 		}
@@ -101,7 +102,7 @@ public class OrderUtil {
 						continue;
 					}
 					Intent intent = new Intent(MyApplication.getInstance(), KnockOrderActivity.class);
-					intent.putExtra("INTENT_TYPE_NAME", 10);
+					intent.putExtra(Constant.INTENT_TYPE_NAME, Constant.INTENT_TYPE_KNOCK);
 					intent.putExtra("orderid", order.orderid);
 					intent.putExtra("hospital", order.hospital);
 					intent.putExtra("btime", order.btime);
@@ -116,19 +117,19 @@ public class OrderUtil {
 	public static String getOrderFrom(final int orderFrom) {
 		String str = "";
 		switch (orderFrom) {
-		case 1001:
+		case Constant.ORDER_FROM_Android:
 			str = "Android";
 			break;
-		case 1002:
+		case Constant.ORDER_FROM_iOS:
 			str = "iOS";
 			break;
-		case 2001:
+		case Constant.ORDER_FROM_WeChat:
 			str = "微信";
 			break;
-		case 3001:
+		case Constant.ORDER_FROM_Web:
 			str = "网站";
 			break;
-		case 4001:
+		case Constant.ORDER_FROM_400:
 			str = "客服";
 			break;
 		}
@@ -137,11 +138,11 @@ public class OrderUtil {
 	
 	public static String getUserType(final int type) {
 		switch (type) {
-		case 0:
+		case Constant.USER_TYPE_GE:
 			return "个体用户";
-		case 20000:
+		case Constant.USER_TYPE_PLAT:
 			return "平台用户";
-		case 30000:
+		case Constant.USER_TYPE_GROUP:
 			return "集团用户";
 		}
 		return "";

@@ -1,6 +1,7 @@
 package com.torriza.nurse.util;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.db.CitySqlManager;
 import com.torriza.nurse.db.HospitalSqlManager;
@@ -28,10 +29,9 @@ class PublicDataListener implements RequestManager.RequestListener {
     @Override
     public void onSuccess(final String json, String method, int actionId, final Object obj) {
         switch (actionId) {
-            case 106:
-                String cJson = json;
-                if (HttpUtil.isResponseOK(null, cJson)) {
-                    ECityCheck version = ParseJson.json2Object(cJson, ECityCheck.class);
+            case Constant.HTTP_ACTION_GET_CITY:
+                if (HttpUtil.isResponseOK(null, json)) {
+                    ECityCheck version = ParseJson.json2Object(json, ECityCheck.class);
                     if (version != null && version.list != null && version.list.size() > 0) {
                         CitySqlManager.deleteAll();
                         CitySqlManager.insert(version.list);
@@ -40,10 +40,9 @@ class PublicDataListener implements RequestManager.RequestListener {
                 }
 
                 break;
-            case 105:
-                String hJson = json;
-                if (HttpUtil.isResponseOK(null, hJson)) {
-                    EHospitalCheck version = ParseJson.json2Object(hJson, EHospitalCheck.class);
+            case Constant.HTTP_ACTION_GET_HOSPITAL:
+                if (HttpUtil.isResponseOK(null, json)) {
+                    EHospitalCheck version = ParseJson.json2Object(json, EHospitalCheck.class);
                     if (version != null && version.list != null && version.list.size() > 0) {
                         HospitalSqlManager.deleteAll();
                         HospitalSqlManager.insert(version.list);
@@ -51,10 +50,9 @@ class PublicDataListener implements RequestManager.RequestListener {
                 }
                 break;
 
-            case 203:
-                String lJson = json;
-                if (HttpUtil.isResponseOK(null, lJson)) {
-                    EAccount account = ParseJson.json2Object(lJson, EAccount.class);
+            case Constant.HTTP_ACTION_LOGIN:
+                if (HttpUtil.isResponseOK(null, json)) {
+                    EAccount account = ParseJson.json2Object(json, EAccount.class);
                     if (account != null) {
                         MyApplication.setAccount(account);
                         EventBus.getDefault().post("", "FragmentOrderMain_tag_load_hospital");
@@ -65,14 +63,13 @@ class PublicDataListener implements RequestManager.RequestListener {
                     }
                 }
                 break;
-            case 402:
-                final String fJson = json;
+            case Constant.HTTP_ACTION_GET_FREEDATE:
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        if (HttpUtil.isResponseOK(null, fJson)) {
-                            ECalendarList list = ParseJson.json2Object(fJson, ECalendarList.class);
+                        if (HttpUtil.isResponseOK(null, json)) {
+                            ECalendarList list = ParseJson.json2Object(json, ECalendarList.class);
                             if (list != null && list.days != null) {
                                 // 只保留今天及以后的日期
                                 long curSecs = DateUtil.getTodaySeconds();
@@ -83,7 +80,7 @@ class PublicDataListener implements RequestManager.RequestListener {
                                     }
                                 }
                                 try {
-                                    if("all".equals((String) obj)) {
+                                    if("all".equals(obj)) {
                                         EventBus.getDefault().post(days, "home_main_free_calendar");
                                         EventBus.getDefault().post(days, "free_edit_free_calendar");
                                     } else {

@@ -3,6 +3,7 @@ package com.torriza.nurse.im.easemob;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.KnockOrderActivity;
 import com.torriza.nurse.MainActivity;
 import com.torriza.nurse.MyApplication;
@@ -59,7 +60,7 @@ public class HXSDKCoreHelper extends HXSDKHelper {
             String topActivityName = PackageUtil.getTopActivityName(MyApplication.getInstance());
             if(topActivityName != null && topActivityName.startsWith(PackageUtil.getPackageName(appContext))) {
                 Intent intent = new Intent(MyApplication.getInstance(),MainActivity.class);
-                intent.putExtra("INTENT_TYPE_NAME", 1);
+                intent.putExtra(Constant.INTENT_TYPE_NAME, Constant.INTENT_TYPE_KICKOFF);
                 intent.putExtra("kickoffText", "您的账号在另一台设备上登录");
                 // The start comes from the application context, not an activity, so Android
                 // requires FLAG_ACTIVITY_NEW_TASK.
@@ -70,7 +71,7 @@ public class HXSDKCoreHelper extends HXSDKHelper {
             EMLog.d(TAG, "app is running in backgroud");
             // In the background no screen is opened. The notifier is called with a null message
             // and type 1.
-            HXSDKHelper.getInstance().getNotifier().onNewMsg(null, 1);
+            HXSDKHelper.getInstance().getNotifier().onNewMsg(null, Constant.PUSH_TYPE_KICKOFF);
         }
 
     }
@@ -193,7 +194,7 @@ public class HXSDKCoreHelper extends HXSDKHelper {
                     // Only msgtype 10100, 10200 and 30000 are acted on; other types are dropped
                     // silently. isOffline only affects 10100.
                     switch (entity.msgtype) {
-                        case 10100:
+                        case Constant.PUSH_TYPE_ORDER_NEW:
                             try{
                                 EOrderAction orderAction = ParseJson.json2Object(str, EOrderAction.class);
                                 if (MyApplication.getInstance() == null) {
@@ -222,8 +223,8 @@ public class HXSDKCoreHelper extends HXSDKHelper {
                                     } else {
                                         Intent intent = new Intent(MyApplication.getInstance(),
                                                 KnockOrderActivity.class);
-                                        intent.putExtra("INTENT_TYPE_NAME",
-                                                10);
+                                        intent.putExtra(Constant.INTENT_TYPE_NAME,
+                                                Constant.INTENT_TYPE_KNOCK);
                                         if (orderAction != null) {
                                             intent.putExtra("orderid", orderAction.orderid);
                                             intent.putExtra("hospital",
@@ -246,18 +247,18 @@ public class HXSDKCoreHelper extends HXSDKHelper {
                                 e.printStackTrace();
                             }
                             break;
-                    case 10200:
+                    case Constant.PUSH_TYPE_ORDER_CANCEL:
                         // The alert is sent before parsing, so it fires even when the notice or
                         // order JSON does not parse.
                         HXSDKHelper.getInstance().getNotifier().sendAlertNotification(entity.msgtype);
-                        ENoticeEntity entity2 = ParseJson.json2Object(str, ENoticeEntity.class);
-                        if (entity2 != null) {
+                        ENoticeEntity cancelNotice = ParseJson.json2Object(str, ENoticeEntity.class);
+                        if (cancelNotice != null) {
                             // The same JSON is parsed a second time as an EOrder. Its fields build
                             // the notice text stored with the notice.
                             EOrder order = ParseJson.json2Object(str, EOrder.class);
                             if (order != null) {
-                                entity2.message = getOrderMessage(order);
-                                NoticeSqlManager.insert(entity2);
+                                cancelNotice.message = getOrderMessage(order);
+                                NoticeSqlManager.insert(cancelNotice);
 
                                 String name = PackageUtil.getTopActivityName(MyApplication.getInstance());
                                 // The notice list is refreshed only while the app is in the
@@ -268,11 +269,11 @@ public class HXSDKCoreHelper extends HXSDKHelper {
                             }
                         }
                         break;
-                    case 30000:
+                    case Constant.PUSH_TYPE_ACTIVE:
                         HXSDKHelper.getInstance().getNotifier().sendAlertNotification(entity.msgtype);
-                        ENoticeEntity entity3 = ParseJson.json2Object(str, ENoticeEntity.class);
-                        if (entity3 != null) {
-                            NoticeSqlManager.insert(entity3);
+                        ENoticeEntity activeNotice = ParseJson.json2Object(str, ENoticeEntity.class);
+                        if (activeNotice != null) {
+                            NoticeSqlManager.insert(activeNotice);
                             EventBus.getDefault().post("", "tag_notice_my_show");
                         }
                         break;
@@ -296,9 +297,8 @@ public class HXSDKCoreHelper extends HXSDKHelper {
             sb.append(hospital.name);
         }
         sb.append("&患者:").append(order.name);
-        // btime is in seconds. It is turned into a long before multiplying, so 1500000000 × 1000 =
-        // 1500000000000 ms cannot overflow int.
-        String strDate = DateUtil.getFormatDate(((long)order.btime)*1000, 8, "yyyy-MM-dd HH:mm");
+        // btime is in seconds; times 1000 gives milliseconds.
+        String strDate = DateUtil.getFormatDate(order.btime*1000, 8, "yyyy-MM-dd HH:mm");
         sb.append("&陪诊日期:").append(strDate);
         sb.append("&订单编号:").append(order.orderid);
         return sb.toString();
