@@ -7,6 +7,7 @@ import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.http.LoadControler;
 import com.android.http.RequestManager;
@@ -46,7 +47,7 @@ public class LoginActivity extends MyBaseActivity implements OnClickListener {
 		public void onSuccess(String data, String url, int actionId, Object extra) {
 			enableLoginBtn();
 			switch (actionId) {
-			case 203:// 登录
+			case Constant.HTTP_ACTION_LOGIN:// 登录
 				if (HttpUtil.isResponseOK(LoginActivity.this, data)) {
 					account = ParseJson.json2Object(data, EAccount.class);
 					if (account != null) {
@@ -78,7 +79,7 @@ public class LoginActivity extends MyBaseActivity implements OnClickListener {
 		@Override
 		public void onError(String error, String url, int actionId, Object extra) {
 			enableLoginBtn();
-			ToastUtils.showText(LoginActivity.this, "网络繁忙，请稍后重试", 0, true);
+			ToastUtils.showText(LoginActivity.this, "网络繁忙，请稍后重试", Toast.LENGTH_SHORT, true);
 		}
 	};
 
@@ -146,7 +147,7 @@ public class LoginActivity extends MyBaseActivity implements OnClickListener {
 				btnLogin.setText("正在登录...");
 				btnLogin.setEnabled(false);
 				loadControler = HttpUtil.post(this, login.getUrl(),
-						login.toJson(), requestListener, 203,
+						login.toJson(), requestListener, Constant.HTTP_ACTION_LOGIN,
 						login.passwd);
 			}
 			break;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torriza.nurse.db.NoticeSqlManager;
 import com.torriza.nurse.db.OrderSqlManager;
@@ -224,14 +225,14 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 		// Each top-level fragment passes the result to its last non-null child fragment only;
 		// earlier children and null entries are skipped.
 		for (Fragment fragment : list) {
-			List<Fragment> list2 = fragment.getChildFragmentManager()
+			List<Fragment> children = fragment.getChildFragmentManager()
 					.getFragments();
-			if (list2 == null)
+			if (children == null)
 				continue;
-			for (int i = 1; i <= list2.size(); i++) {
-				Fragment fragment2 = list2.get(list2.size() - i);
-				if (fragment2 != null) {
-					fragment2.onActivityResult(requestCode, resultCode, data);
+			for (int i = 1; i <= children.size(); i++) {
+				Fragment child = children.get(children.size() - i);
+				if (child != null) {
+					child.onActivityResult(requestCode, resultCode, data);
 					break;
 				}
 
@@ -373,7 +374,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 		// With presses at 10000 and 11500 ms, the second press (1500 ms later) leaves; at 13000 it
 		// shows the hint again. exitTime starts at 0, so the first press always shows the hint.
 		if (System.currentTimeMillis() - exitTime > 2500) {
-			ToastUtils.showText(this, R.string.logout_hint, 0, true, -1);
+			ToastUtils.showText(this, R.string.logout_hint, Toast.LENGTH_SHORT, true, -1);
 			exitTime = System.currentTimeMillis();
 			return false;
 		} else {
@@ -398,13 +399,13 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 	private boolean handleIntent() {
 		boolean result = false;
 		Intent intent = getIntent();
-		int type = intent.getIntExtra("INTENT_TYPE_NAME", -1);
+		int type = intent.getIntExtra(Constant.INTENT_TYPE_NAME, -1);
 		switch (type) {
-		case 10:
+		case Constant.INTENT_TYPE_KNOCK:
 			intent.setClass(this, KnockOrderActivity.class);
 			startActivity(intent);
 			break;
-		case 1:// 多点登录
+		case Constant.INTENT_TYPE_KICKOFF:// 多点登录
 			final String msg = intent.getStringExtra("kickoffText");
 			dialog = DialogUtil.createKickOffDialog(MainActivity.this, msg,
 					new View.OnClickListener() {

@@ -141,13 +141,13 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 				IdcardInfoExtractor iie = new IdcardInfoExtractor(identity);
 				String sex = iie.getGender();
 				if ("男".equals(sex)) {
-					apply.sex = 1;
+					apply.sex = Constant.SEX_MAN;
 				} else if ("女".equals(sex)) {
-					apply.sex = 2;
+					apply.sex = Constant.SEX_FEMAL;
 				}
 				apply.workIdentify = workId;
 				// Tag 201 must match the case handled in requestListener.
-				loadControler = HttpUtil.post(this, apply.getUrl(),apply.toJson(), requestListener, 201);
+				loadControler = HttpUtil.post(this, apply.getUrl(),apply.toJson(), requestListener, Constant.HTTP_ACTION_REGISTER);
 				// Disabled until a response or an error arrives, so one tap sends one request.
 				btnSubmit.setEnabled(false);
 			}
@@ -167,7 +167,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 			// Re-enabled before the result is checked, so a failed submission can be retried.
 			btnSubmit.setEnabled(true);
 			switch (tag) {
-			case 201:
+			case Constant.HTTP_ACTION_REGISTER:
 				if(HttpUtil.isResponseOK(RegisterActivity.this, response)){
 					ToastUtils.showText(RegisterActivity.this, "提交成功", Toast.LENGTH_LONG, true);					
 					finish();
@@ -186,7 +186,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 			hideProgressBar();
 			btnSubmit.setEnabled(true);
 			switch (tag) {
-			case 201:
+			case Constant.HTTP_ACTION_REGISTER:
 				ToastUtils.showText(RegisterActivity.this, "提交失败："+errorMsg, Toast.LENGTH_LONG, true);
 				break;
 			default:
@@ -217,7 +217,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 	 * file behind the returned content URI. Other codes do nothing.
 	 */
 	public void handleImageData(int requestCode, Intent data) {
-		String filePath2 = null;
+		String filePath = null;
 		Bitmap bitmap = null;
 		String mCurrentDateTime = "" + DateFormat.format("yyyyMMdd_HHmmss", Calendar.getInstance(Locale.CHINA));
 		// The labeled block lets each failure check leave both the switch and the block with break
@@ -229,12 +229,12 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 					ToastUtils.showText(this, "SD卡未加载", Toast.LENGTH_LONG, true);
 					break CHECK;
 				}
-				filePath2 = Constant.CACHE_IMG_PATH + mCurrentDateTime + ".jpg";
-				FileUtil.copyFile(Constant.CAMERA_TEMP_FILE, filePath2);
+				filePath = Constant.CACHE_IMG_PATH + mCurrentDateTime + ".jpg";
+				FileUtil.copyFile(Constant.CAMERA_TEMP_FILE, filePath);
 				// The temp file is removed once its copy exists under a time-stamped name.
 				FileUtil.deleteFile(Constant.CAMERA_TEMP_FILE);
 				
-				bitmap = ImageUtil.computeImageSize(filePath2);
+				bitmap = ImageUtil.computeImageSize(filePath);
 				if (null != bitmap) {
 					icon.setImageBitmap(bitmap);
 				}
@@ -267,10 +267,10 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 				// Keeps the source extension: for "a.png", the copy is named with the time stamp
 				// followed by ".png"; a name without one gives the time stamp alone.
 				String name = file.getName();
-				filePath2 = Constant.CACHE_IMG_PATH + mCurrentDateTime + name.substring(name.contains(".") ? name.lastIndexOf(".") : name.length());
-				FileUtil.copyFile(picturePath, filePath2);
+				filePath = Constant.CACHE_IMG_PATH + mCurrentDateTime + name.substring(name.contains(".") ? name.lastIndexOf(".") : name.length());
+				FileUtil.copyFile(picturePath, filePath);
 				
-				bitmap = ImageUtil.computeImageSize(filePath2);
+				bitmap = ImageUtil.computeImageSize(filePath);
 				if (null != bitmap) {
 					icon.setImageBitmap(bitmap);
 				}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.db.HospitalSqlManager;
 import com.torriza.nurse.entity.EHospital;
@@ -63,13 +64,13 @@ public class OrderAdapter extends MyBaseAdapter<EOrder>{
 			EOrder item = list.get(position);
 			if(item!=null){
 
-				if(item.sex == 0){
+				if(item.sex == Constant.SEX_UNKNOW){
 					holder.sex.setVisibility(View.GONE);
 				}
-				if(item.sex == 1){
+				if(item.sex == Constant.SEX_MAN){
 					holder.sex.setVisibility(View.VISIBLE);
 					holder.sex.setImageResource(R.drawable.sex_man);
-				}else if (item.sex == 2){
+				}else if (item.sex == Constant.SEX_FEMAL){
 					holder.sex.setVisibility(View.VISIBLE);
 					holder.sex.setImageResource(R.drawable.sex_female);
 				}
@@ -109,34 +110,34 @@ public class OrderAdapter extends MyBaseAdapter<EOrder>{
 					status = "结束";
 				}else{
 					switch (item.status == -1 ? -1 : item.status&0xff) {
-					case -1:
+					case Constant.ORDER_STATUS_FINISHERROR:
 						status = "出错";
 						break;
-					case 4:
+					case Constant.ORDER_STATUS_NOTSTART:
 						status = "未开始";
 						break;
-					case 1:
+					case Constant.ORDER_STATUS_NOPAY:
 						status = "未付款";
 						break;
-					case 3:
+					case Constant.ORDER_STATUS_APPOINTING:
 						status = "分配中";
 						break;
-					case 7:
+					case Constant.ORDER_STATUS_STARTED:
 						status = "已开始";
 						break;	
-					case 8:
+					case Constant.ORDER_STATUS_PAUSE:
 						status = "暂停中";
 						break;
-					case 9:
+					case Constant.ORDER_STATUS_CANCELED:
 						status = "已取消";
 						break;
-					case 5:
+					case Constant.ORDER_STATUS_REPLACE:
 						status = "换人中";
 						break;
-					case 6:
+					case Constant.ORDER_STATUS_READYED:
 						status = "已就位";
 						break;
-					case 10:
+					case Constant.ORDER_STATUS_COMPLETE:
 						status = "已完成";
 						holder.btnOper.setVisibility(View.VISIBLE);
 						holder.btnOper.setOnClickListener(new View.OnClickListener() {			

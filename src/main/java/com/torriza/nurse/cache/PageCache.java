@@ -75,7 +75,7 @@ public abstract class PageCache {
 	public String getNextPage(){
 		String key ;
 		String jsonString = null;
-		boolean boo = false;
+		boolean pagesDropped = false;
 		// Pages whose data has gone are removed from the list and skipped; null once past the end.
 		while (true) {
 			key = mPageManager.getNextPage();
@@ -86,9 +86,9 @@ public abstract class PageCache {
 				break;
 			}
 			mPageManager.delPage(key);
-			boo = true;
+			pagesDropped = true;
 		}
-		if (boo) {
+		if (pagesDropped) {
 			mCache.put(mPageManager.getKey(),mPageManager);
 		}
 		return jsonString;

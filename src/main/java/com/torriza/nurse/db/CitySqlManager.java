@@ -88,18 +88,18 @@ public class CitySqlManager extends ASQLManager {
 	 * the local ID column, not c_id.
 	 */
 	public static int updat(int id,ContentValues values) {
-		int del = -1;
+		int rows = -1;
 		if (values==null||TextUtils.isEmpty(values.getAsString(CityColumn.NAME))) {
-			return del;
+			return rows;
 		}
 		try {
-			del = getInstance().sqliteDB().update(TabName, values,
+			rows = getInstance().sqliteDB().update(TabName, values,
 					BaseColumn.ID+"=?",
 					new String[] { id+"" });
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return del;
+		return rows;
 	}
 	/**
 	 * 根据名字查找城市

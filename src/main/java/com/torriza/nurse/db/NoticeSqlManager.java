@@ -121,8 +121,7 @@ public class NoticeSqlManager extends AAccountSQLManager {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     do {
-                        ENoticeEntity order = pckToObject(cursor);
-                        list.add(order);
+                        list.add(pckToObject(cursor));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -136,14 +135,14 @@ public class NoticeSqlManager extends AAccountSQLManager {
     /**
      * 根据类型查询
      *
-     * @param situation 消息类型
+     * @param type 消息类型
      */
-    public static ENoticeEntity queryById(int situation) {
+    public static ENoticeEntity queryByType(int type) {
         ENoticeEntity ret = null;
         Cursor cursor = null;
         try {
             cursor = getInstance().sqliteDB().query(TabNew, null, "type=?",
-                    new String[]{situation + ""}, null, null, null, null);
+                    new String[]{type + ""}, null, null, null, null);
 
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -227,14 +226,14 @@ public class NoticeSqlManager extends AAccountSQLManager {
      * gives -1 for an unknown name.
      */
     private static ENoticeEntity pckToObject(Cursor cursor) {
-        ENoticeEntity order = new ENoticeEntity();
-        order.id = cursor.getInt(cursor.getColumnIndex("ID"));
-        order.date = cursor.getInt(cursor.getColumnIndex("date"));
-        order.message = cursor.getString(cursor.getColumnIndex("message"));
-        order.level = cursor.getInt(cursor.getColumnIndex("level"));
-        order.msgtype = cursor.getInt(cursor.getColumnIndex("type"));
-        order.status = cursor.getInt(cursor.getColumnIndex("status"));
-        return order;
+        ENoticeEntity notice = new ENoticeEntity();
+        notice.id = cursor.getInt(cursor.getColumnIndex("ID"));
+        notice.date = cursor.getInt(cursor.getColumnIndex("date"));
+        notice.message = cursor.getString(cursor.getColumnIndex("message"));
+        notice.level = cursor.getInt(cursor.getColumnIndex("level"));
+        notice.msgtype = cursor.getInt(cursor.getColumnIndex("type"));
+        notice.status = cursor.getInt(cursor.getColumnIndex("status"));
+        return notice;
     }
 
     /**
