@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
 import com.torriza.nurse.entity.ECalendar;
@@ -101,9 +103,9 @@ public class FragmentFreeTimeEdit extends MyBaseFragment implements
 				showProgressDialog();
 				PckFreeDate pck = new PckFreeDate();
 				pck.days = freeCalendars;
-				// Sends all of freeCalendars. Action id 401 routes the reply in requestListener.
+				// Sends all of freeCalendars. The action id routes the reply in requestListener.
 				HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(),
-						requestListener, 401);
+						requestListener, Constant.HTTP_ACTION_UPLOAD_FREEDATE);
 
 			}
 		});
@@ -197,7 +199,7 @@ public class FragmentFreeTimeEdit extends MyBaseFragment implements
 
 							isLoadData = false;
 						} else {
-							ToastUtils.showText(mActivity, "只能编辑15天之内的空闲时间", 1,
+							ToastUtils.showText(mActivity, "只能编辑15天之内的空闲时间", Toast.LENGTH_LONG,
 									true);
 							cbMorning.setEnabled(false);
 							cbAfternoon.setEnabled(false);
@@ -354,7 +356,7 @@ public class FragmentFreeTimeEdit extends MyBaseFragment implements
 				Object obj) {
 			dismissProgressDialog();
 			switch (actionId) {
-			case 401: // 提交空闲时间
+			case Constant.HTTP_ACTION_UPLOAD_FREEDATE: // 提交空闲时间
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					// After the server accepts, the list is posted to the home screen's tag and
 					// the editor closes.

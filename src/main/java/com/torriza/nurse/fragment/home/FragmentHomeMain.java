@@ -13,6 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
 import com.torriza.nurse.ServiceStandardActivity;
@@ -180,9 +181,9 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 		updateFreeTime(freeCalendars);
 		PckFreeDate pck = new PckFreeDate();
 		pck.days = freeCalendars;
-		// The whole list is uploaded, not just the changed day. Action id 401 has no case in
+		// The whole list is uploaded, not just the changed day. This action id has no case in
 		// requestListener, so its response is dropped.
-		HttpUtil.post(null, pck.getUrl(), pck.toJson(), requestListener, 401);
+		HttpUtil.post(null, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_UPLOAD_FREEDATE);
 	}
 
 	private void initView() {
@@ -232,10 +233,10 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 							}
 							if (pck.orderids.size() > 0 && !lockCalendarOrderLoad) {
 								// While a day's orders load, other taps send nothing. This flag is
-								// cleared again in both onSuccess and onError for 314.
+								// cleared again in both onSuccess and onError for this action.
 								lockCalendarOrderLoad = true;
 								HttpUtil.post(null, pck.getUrl(), pck.toJson(),
-										requestListener, 314);
+										requestListener, Constant.HTTP_ACTION_ORDER_BASE_INFO);
 							}
 						}
 					}
@@ -273,10 +274,10 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 
 	private void loadOrders() {
 		PckHomeOrder pck = new PckHomeOrder();
-		// Action 311 fills the order panels in onSuccess. Unlike the calendar requests, it passes
+		// This action fills the order panels in onSuccess. Unlike the calendar requests, it passes
 		// the activity to HttpUtil.post.
 		HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener,
-				311);
+				Constant.HTTP_ACTION_ORDER_HOME);
 	}
 
 	@Override
@@ -369,13 +370,13 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 			switch (actionId) {
 			// A failed refresh keeps panels that are already showing. The empty text appears only
 			// when neither panel is visible.
-			case 311:
+			case Constant.HTTP_ACTION_ORDER_HOME:
 				if (order1Content.getVisibility() != View.VISIBLE
 						&& order2Content.getVisibility() != View.VISIBLE) {
 					emptyOrder.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 314:// 获取日历上的订单信息
+			case Constant.HTTP_ACTION_ORDER_BASE_INFO:// 获取日历上的订单信息
 				lockCalendarOrderLoad = false;
 				break;
 			}
@@ -384,15 +385,15 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 		@Override
 		public void onSuccess(String result, String url, int actionId, Object obj) {
 			switch (actionId) {
-			case 314:// 获取日历上的订单信息
+			case Constant.HTTP_ACTION_ORDER_BASE_INFO:// 获取日历上的订单信息
 				lockCalendarOrderLoad = false;
 				if (HttpUtil.isResponseOK(null, result)) {
-					EBaseOrderList order = ParseJson.json2Object(result,
+					EBaseOrderList orderList = ParseJson.json2Object(result,
 							EBaseOrderList.class);
-					if (order != null && order.list != null
-							&& order.list.size() > 0) {
+					if (orderList != null && orderList.list != null
+							&& orderList.list.size() > 0) {
 						Dialog dialog = DialogUtil.createOrderAbstractDialog(
-								mActivity, order.list,
+								mActivity, orderList.list,
 								calendarView.getClickECalendar());
 						// The response can arrive after the fragment is hidden, so the dialog is
 						// shown only while the fragment is visible.
@@ -403,7 +404,7 @@ public class FragmentHomeMain extends MyBaseFragment implements View.OnClickList
 				}
 				break;
 			// 获取自己订单数据
-			case 311:
+			case Constant.HTTP_ACTION_ORDER_HOME:
 				if (HttpUtil.isResponseOK(mActivity, result)) {
 					EOrderList list = ParseJson.json2Object(result,
 							EOrderList.class);

@@ -164,11 +164,11 @@ public class FragmentPriceDetail extends MyBaseFragment {
 		// 格式化为 hh:mm:ss
 		int hour = (int) (secs / 3600);
 		int min = (int) ((secs - (hour * 3600)) / 60);
-		int mi = (int) (secs % 60);
+		int sec = (int) (secs % 60);
 		String time;
 		time = (hour < 10 ? ("0" + hour) : hour) + ":";// 时
 		time += (min < 10 ? ("0" + min) : min) + ":";// 分
-		time += (mi < 10 ? ("0" + mi) : mi);// 秒
+		time += (sec < 10 ? ("0" + sec) : sec);// 秒
 		return time;
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestManager.RequestListener;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.fragment.MyBaseFragment;
 import com.torriza.nurse.net.HttpUtil;
@@ -99,15 +100,15 @@ public class FragmentChangePwd extends MyBaseFragment implements OnClickListener
 			btnOK.setText("正在提交...");
 			btnOK.setEnabled(false);
 
-			PckChangePwd login = new PckChangePwd();
+			PckChangePwd pck = new PckChangePwd();
 			try {
-				login.old = Encrypt.encryptToMD5(oldPwd);
-				login.newPwd = Encrypt.encryptToMD5(newPwd);
+				pck.old = Encrypt.encryptToMD5(oldPwd);
+				pck.newPwd = Encrypt.encryptToMD5(newPwd);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
 
-			HttpUtil.post(mActivity, login.getUrl(), login.toJson(), requestListener, 205);
+			HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_CHANGE_PWD);
 			break;
 
 		default:
@@ -119,11 +120,11 @@ public class FragmentChangePwd extends MyBaseFragment implements OnClickListener
 
 		@Override
 		public void onSuccess(String response, String url, int actionId, Object obj) {
-			enableLoginBtn();
+			enableOkBtn();
 
 			switch (actionId) {
 
-			case 205:
+			case Constant.HTTP_ACTION_CHANGE_PWD:
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					back();
 				}
@@ -138,11 +139,11 @@ public class FragmentChangePwd extends MyBaseFragment implements OnClickListener
 
 		@Override
 		public void onError(String errorMsg, String url, int actionId, Object obj) {
-			enableLoginBtn();
+			enableOkBtn();
 		}
 	};
 
-	private void enableLoginBtn() {
+	private void enableOkBtn() {
 		btnOK.setText(R.string.btn_OK);
 		btnOK.setEnabled(true);
 		mActivity.hideProgressBar();

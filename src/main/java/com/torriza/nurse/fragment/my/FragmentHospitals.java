@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.http.RequestManager;
 import com.android.http.RequestManager.RequestListener;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
 import com.torriza.nurse.adapter.MyBaseAdapter;
@@ -142,7 +143,7 @@ public class FragmentHospitals extends MyBaseFragment implements OnClickListener
 				}
 
 				showProgressDialog();
-				HttpUtil.post(mActivity, pck.getUrl(), pck.toAddJson(), requestListener, 411);
+				HttpUtil.post(mActivity, pck.getUrl(), pck.toAddJson(), requestListener, Constant.HTTP_ACTION_SERVICE_HOSPITAL_ADD);
 			}
 			break;
 		default:
@@ -256,7 +257,7 @@ public class FragmentHospitals extends MyBaseFragment implements OnClickListener
 		@Override
 		public void onSuccess(String response, String url, int actionId, Object obj) {
 			switch (actionId) {
-			case 411:
+			case Constant.HTTP_ACTION_SERVICE_HOSPITAL_ADD:
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					List<EHospital> adds = adapter.getAddHospitals();
 					if (adds != null && adds.size() > 0) {

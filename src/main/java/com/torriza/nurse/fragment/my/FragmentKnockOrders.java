@@ -8,8 +8,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.adapter.MyBaseAdapter;
 import com.torriza.nurse.db.HospitalSqlManager;
@@ -163,7 +165,7 @@ public class FragmentKnockOrders extends MyBaseFragment{
 				public void onClick(View v) {
 					PckOrderOper order = new PckOrderOper();
 					order.orderid = item.orderid;
-					HttpUtil.post(null, order.getUrl(), order.toIngoreJson(), requestListener, 310,position );
+					HttpUtil.post(null, order.getUrl(), order.toIngoreJson(), requestListener, Constant.HTTP_ACTION_ORDER_INGORE,position );
 					OrderSqlManager.deleteById(item.id);
 					remove(position);
 				}
@@ -178,7 +180,7 @@ public class FragmentKnockOrders extends MyBaseFragment{
 					showProgressDialog();
 					PckOrderOper order = new PckOrderOper();
 					order.orderid = item.orderid;
-					HttpUtil.post(null, order.getUrl(), order.toKnockJson(), requestListener, 309,position );
+					HttpUtil.post(null, order.getUrl(), order.toKnockJson(), requestListener, Constant.HTTP_ACTION_ORDER_KNOCK,position );
 					OrderSqlManager.deleteById(item.id);
 				}
 			});
@@ -204,15 +206,15 @@ public class FragmentKnockOrders extends MyBaseFragment{
 			switch (actionId) {
 			// A non-OK reply means another nurse took the order. The row is removed in both cases
 			// whenever a position came back.
-			case 309:
+			case Constant.HTTP_ACTION_ORDER_KNOCK:
 				if (HttpUtil.isResponseOK(null, response)) {
 					// Tells the home screen to refresh its orders and reloads the free time, only
 					// after a successful grab.
 					EventBus.getDefault().post("", "home_main_tag_refres_order");
 					GetPublicData.getFreeTime("all");
-					ToastUtils.showText(getActivity(), "抢单成功", 1, true);
+					ToastUtils.showText(getActivity(), "抢单成功", Toast.LENGTH_LONG, true);
 				}else{
-					ToastUtils.showText(getActivity(), "手慢了，订单已被抢", 1, true);
+					ToastUtils.showText(getActivity(), "手慢了，订单已被抢", Toast.LENGTH_LONG, true);
 				}
 				if(obj != null){
 					int position = (Integer) obj;
@@ -232,10 +234,10 @@ public class FragmentKnockOrders extends MyBaseFragment{
 		public void onError(String errorMsg, String url, int actionId,Object obj) {
 			dismissProgressDialog();
 			switch (actionId) {
-			case 309:
+			case Constant.HTTP_ACTION_ORDER_KNOCK:
 				// On a network error the row stays in the list; the dialog is still dismissed
 				// above.
-				ToastUtils.showText(getActivity(), "手慢了，订单已被抢", 1, true);
+				ToastUtils.showText(getActivity(), "手慢了，订单已被抢", Toast.LENGTH_LONG, true);
 				break;
 			default:
 				break;

@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
 import com.torriza.nurse.adapter.MyBaseAdapter;
@@ -108,7 +110,7 @@ public class FragmentMyComments extends MyBaseFragment{
 		if(HttpUtil.isConnect(mActivity)){
 			PckCommList pck = new PckCommList();
 			pck.index = 0;
-			HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, 405);
+			HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_GET_COMMENTS);
 		}
 	}
 	
@@ -119,7 +121,7 @@ public class FragmentMyComments extends MyBaseFragment{
 		if(HttpUtil.isConnect(mActivity)){
 			PckCommList pck = new PckCommList();
 			pck.index = index;
-			HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, 4051);
+			HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_GET_COMMENTS_NEXT);
 		}
 	}
 	
@@ -194,7 +196,7 @@ public class FragmentMyComments extends MyBaseFragment{
 			mActivity.hideProgressBar();
 			listview.onLoadMoreComplete();
 			switch (actionId) {
-			case 405:
+			case Constant.HTTP_ACTION_GET_COMMENTS:
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					ECommentList list = ParseJson.json2Object(response, ECommentList.class);
 					if(list != null){
@@ -204,10 +206,10 @@ public class FragmentMyComments extends MyBaseFragment{
 						updateTitle();
 					}
 				}else{
-					ToastUtils.showText(mActivity, "请求失败", 1, true);
+					ToastUtils.showText(mActivity, "请求失败", Toast.LENGTH_LONG, true);
 				}
 				break;
-			case 4051:
+			case Constant.HTTP_ACTION_GET_COMMENTS_NEXT:
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					ECommentList list = ParseJson.json2Object(response, ECommentList.class);
 					if(list != null){
@@ -217,7 +219,7 @@ public class FragmentMyComments extends MyBaseFragment{
 						updateTitle();
 					}
 				}else{
-					ToastUtils.showText(mActivity, "请求失败", 1, true);
+					ToastUtils.showText(mActivity, "请求失败", Toast.LENGTH_LONG, true);
 				}
 				break;
 			default:
@@ -236,9 +238,9 @@ public class FragmentMyComments extends MyBaseFragment{
 			switch (actionId) {
 			// Both page requests share one error message. index is unchanged, so the next
 			// load-more asks for the same page again.
-			case 405:
-			case 4051:
-				ToastUtils.showText(mActivity, "请求错误", 1, true);
+			case Constant.HTTP_ACTION_GET_COMMENTS:
+			case Constant.HTTP_ACTION_GET_COMMENTS_NEXT:
+				ToastUtils.showText(mActivity, "请求错误", Toast.LENGTH_LONG, true);
 				break;
 			default:
 				break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
 import com.torriza.nurse.adapter.MyBaseAdapter;
@@ -74,7 +75,7 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 		public void onSuccess(String response, String url, int actionId,
 				Object obj) {
 			switch (actionId) {
-			case 412: {
+			case Constant.HTTP_ACTION_SERVICE_HOSPITAL_DELETE: {
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					adapter.delHospitals();
 				} else {
@@ -91,7 +92,7 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 				break;
 			}
 
-			case 413: {
+			case Constant.HTTP_ACTION_GET_SERVICE_HOSPITAL_LIST: {
 				if (HttpUtil.isResponseOK(mActivity, response)) {
 					EServiceHospitalList list = ParseJson.json2Object(response,
 							EServiceHospitalList.class);
@@ -119,7 +120,7 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 		@Override
 		public void onError(String errorMsg, String url, int actionId,
 				Object obj) {
-			if (actionId == 412) {
+			if (actionId == Constant.HTTP_ACTION_SERVICE_HOSPITAL_DELETE) {
 				adapter.clearDelHospitals();
 			}
 			mActivity.hideProgressBar();
@@ -260,7 +261,7 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 	private void loadFromServer() {
 		PckServiceHospitalList pck = new PckServiceHospitalList();
 		showProgressDialog("努力加载中...");
-		HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, 413);
+		HttpUtil.post(mActivity, pck.getUrl(), pck.toJson(), requestListener, Constant.HTTP_ACTION_GET_SERVICE_HOSPITAL_LIST);
 	}
 
 	private void initView() {
@@ -320,17 +321,17 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 
 				ArrayList<ENurseHospital> myList = MyApplication.getAccount().hospitals;
 
-				for (Integer integer : dels) {
+				for (Integer hospitalId : dels) {
 
 					// Each pending id removes at most one matching entry. The break right after
 					// each remove keeps the for-each loops from touching a list they have just
 					// modified.
 					for (EServiceHospital h : list) {
-						if (integer == h.hospitalId) {
+						if (hospitalId == h.hospitalId) {
 
 							// 从个人中心的医院列表中删除
 							for (ENurseHospital eNurseHospital : myList) {
-								if (eNurseHospital.code == integer) {
+								if (eNurseHospital.code == hospitalId) {
 									myList.remove(eNurseHospital);
 									break;
 								}
@@ -489,7 +490,7 @@ public class FragmentMyHospitals extends MyBaseFragment implements OnClickListen
 													delHospitals.add(item.hospitalid);
 
 													showProgressDialog();
-													HttpUtil.post(mActivity, pck.getUrl(), pck.toDeleteJson(), requestListener, 412);
+													HttpUtil.post(mActivity, pck.getUrl(), pck.toDeleteJson(), requestListener, Constant.HTTP_ACTION_SERVICE_HOSPITAL_DELETE);
 
 												}
 											}, new OnClickListener() {

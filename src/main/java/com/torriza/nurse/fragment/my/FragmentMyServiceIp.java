@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class FragmentMyServiceIp extends MyBaseFragment {
 		if (view == null) {
 			oldIpStr = PreferenceUtil.getString(mActivity, "http_url_root", "http://www.server.example");
 			oldIpStr = oldIpStr.replace("http://", "");
-			int type = PreferenceUtil.getInt(mActivity, "HTTP_URL_ROOT_TYPE", 2);
+			int type = PreferenceUtil.getInt(mActivity, "HTTP_URL_ROOT_TYPE", SERVICE_TYPE_ONLINE);
 
 			view = inflater.inflate(R.layout.fragment_service_set, container,
 					false);
@@ -169,10 +170,9 @@ public class FragmentMyServiceIp extends MyBaseFragment {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								// Runs 100 ms after the login screen is started. Flag 1 is
-								// FragmentManager.POP_BACK_STACK_INCLUSIVE, so FragmentMySetting
-								// is popped as well.
-								mFragmentManager.popBackStackImmediate(FragmentMySetting.class.getName(), 1);
+								// Runs 100 ms after the login screen is started. POP_BACK_STACK_INCLUSIVE
+								// pops FragmentMySetting as well.
+								mFragmentManager.popBackStackImmediate(FragmentMySetting.class.getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 							}
 						}, 100);
 					}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.http.LoadControler;
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.LoginActivity;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
@@ -151,7 +152,7 @@ public class FragmentMySetting extends MyBaseFragment implements
 				PckLogout pck = new PckLogout();
 				// Action id 204 must match the case handled in onSuccess.
 				loadControler = HttpUtil.post(getActivity(), pck.getUrl(),
-						pck.toJson(), requestListener, 204);
+						pck.toJson(), requestListener, Constant.HTTP_ACTION_LOGOUT);
 				// The button stays disabled until the request finishes, so repeated taps send one
 				// logout. Both callbacks re-enable it.
 				btnLogout.setEnabled(false);
@@ -180,7 +181,7 @@ public class FragmentMySetting extends MyBaseFragment implements
 			// retried.
 			btnLogout.setEnabled(true);
 			switch (actionId) {
-			case 204:
+			case Constant.HTTP_ACTION_LOGOUT:
 				if(HttpUtil.isResponseOK(mActivity, jsString)){
 					btnLogout.setText(R.string.login);
 					MyApplication.setAccount(null);

@@ -126,17 +126,17 @@ public class FragmentNoticOrderCancel extends MyBaseFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			ENoticeEntity m = list.get(position);
-			if (null != m) {
+			ENoticeEntity notice = list.get(position);
+			if (null != notice) {
 				// date is in seconds. The long literal keeps the product from overflowing int:
 				// 1,500,000,000 × 1000 is far past 2,147,483,647.
-				holder.date.setText(DateUtil.getFormatDate(m.date * 1000L, 8, "yyyy-MM-dd HH:mm"));
-				if(TextUtils.isEmpty(m.message)){
+				holder.date.setText(DateUtil.getFormatDate(notice.date * 1000L, 8, "yyyy-MM-dd HH:mm"));
+				if(TextUtils.isEmpty(notice.message)){
 					holder.message.setText("");
 				}else{
 					// '&' separates message lines. Here each becomes a line break, while the
 					// overview shows spaces.
-					holder.message.setText(m.message.replace("&", "\n"));
+					holder.message.setText(notice.message.replace("&", "\n"));
 				}				
 			}
 			return convertView;

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.db.NoticeSqlManager;
 import com.torriza.nurse.entity.push.ENoticeEntity;
@@ -80,7 +81,7 @@ public class FragmentNotices extends MyBaseFragment implements
 			bundle = new Bundle();
 			bundle.putString("TITLE", getResources().getString(R.string.notice_system));
 			// 系统通知类型
-			bundle.putInt("TYPE", 30000);
+			bundle.putInt("TYPE", Constant.PUSH_TYPE_ACTIVE);
 			// The badge is hidden on tap because opening the list marks these notices read.
 			itemSystem.setBadgeVisibility(View.GONE);
 			break;
@@ -89,7 +90,7 @@ public class FragmentNotices extends MyBaseFragment implements
 			bundle = new Bundle();
 			bundle.putString("TITLE", getResources().getString(R.string.notice_order_cancel));
 			// 订单取消通知类型
-			bundle.putInt("TYPE", 10200);
+			bundle.putInt("TYPE", Constant.PUSH_TYPE_ORDER_CANCEL);
 			itemOrderCancel.setBadgeVisibility(View.GONE);
 			break;
 		}
@@ -102,10 +103,10 @@ public class FragmentNotices extends MyBaseFragment implements
 	}
 
 	private void loadDataFromDB(){
-		ENoticeEntity system = NoticeSqlManager.queryLastestNotice(30000);
+		ENoticeEntity system = NoticeSqlManager.queryLastestNotice(Constant.PUSH_TYPE_ACTIVE);
 		// With no stored notice of this type, the row is left as laid out.
 		if(null != system){
-			int unReadNum = NoticeSqlManager.getUnreadNum(30000);
+			int unReadNum = NoticeSqlManager.getUnreadNum(Constant.PUSH_TYPE_ACTIVE);
 			// A zero count leaves the badge unchanged. It is hidden only by tapping the row.
 			if(unReadNum > 0){
 				itemSystem.setBadgeText(""+unReadNum);
@@ -114,17 +115,17 @@ public class FragmentNotices extends MyBaseFragment implements
 			itemSystem.setTime(DateUtil.getFormatDate(system.date * 1000L, 8, "yyyy-MM-dd HH:mm"));			
 		}
 		
-		ENoticeEntity orderCancel = NoticeSqlManager.queryLastestNotice(10200);
+		ENoticeEntity orderCancel = NoticeSqlManager.queryLastestNotice(Constant.PUSH_TYPE_ORDER_CANCEL);
 		if(null != orderCancel){
-			int unReadNum = NoticeSqlManager.getUnreadNum(10200);
+			int unReadNum = NoticeSqlManager.getUnreadNum(Constant.PUSH_TYPE_ORDER_CANCEL);
 			if(unReadNum > 0){
 				itemOrderCancel.setBadgeText(""+unReadNum);
 			}
 			
-			String str = orderCancel.message;
+			String message = orderCancel.message;
 			// An empty message keeps the previous subtitle. The '&' separators become spaces here.
-			if(!TextUtils.isEmpty(str)){
-				itemOrderCancel.setSubTitle(str.replace("&", " "));
+			if(!TextUtils.isEmpty(message)){
+				itemOrderCancel.setSubTitle(message.replace("&", " "));
 			}
 			itemOrderCancel.setTime(DateUtil.getFormatDate(orderCancel.date * 1000L, 8, "yyyy-MM-dd HH:mm"));	
 		}

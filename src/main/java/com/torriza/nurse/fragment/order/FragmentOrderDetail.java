@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.db.CitySqlManager;
 import com.torriza.nurse.db.HospitalSqlManager;
@@ -29,7 +30,7 @@ import java.util.Collections;
 
 /**
  * Shows one order. The order id comes from the passed EOrder at once, and the remaining fields are
- * filled when the detail request sent with id 307 answers.
+ * filled when the detail request sent with HTTP_ACTION_ORDER_DETAIL answers.
  */
 public class FragmentOrderDetail extends MyBaseFragment implements
 		View.OnClickListener {
@@ -139,10 +140,10 @@ public class FragmentOrderDetail extends MyBaseFragment implements
 
 		@Override
 		public void onSuccess(String result, String url, int id, Object obj) {
-			// 307 is the id that getDetail passes with its request. Responses with any other id
+			// This is the id that getDetail passes with its request. Responses with any other id
 			// are ignored.
 			switch (id) {
-			case 307:
+			case Constant.HTTP_ACTION_ORDER_DETAIL:
 				/**
 				 * 获取订单详情
 				 */
@@ -161,11 +162,8 @@ public class FragmentOrderDetail extends MyBaseFragment implements
 							hospital.setText(h.name);
 						}
 
-						// btime is in seconds. It is cast to long before being multiplied by 1000
-						// so the product cannot overflow int: 1,500,000,000 × 1000 = 1.5×10^12,
-						// far beyond the int maximum of 2,147,483,647. A null result leaves the
-						// text unchanged.
-						String strDate = DateUtil.getFormatDate((long)eOrderDetail.btime*1000,
+						// btime is in seconds. A null result leaves the text unchanged.
+						String strDate = DateUtil.getFormatDate(eOrderDetail.btime*1000,
 								8 , "yyyy-MM-dd HH:mm");
 						if( strDate != null ){
 							date.setText(strDate);
@@ -178,16 +176,16 @@ public class FragmentOrderDetail extends MyBaseFragment implements
 						servicenote.setText(eOrderDetail.remarks);
 						PeiZhenType.setText(eOrderDetail.mealName + "（" + OrderUtil.formatMoney(eOrderDetail.money) + "）" );
 						// A pay type outside these four codes leaves the text as laid out.
-						if ( eOrderDetail.paytype == 1 ){
+						if ( eOrderDetail.paytype == Constant.PAY_TYPE_ONLINE ){
 							payType.setText("线上支付");
 						}
-						else if ( eOrderDetail.paytype == 2 ){
+						else if ( eOrderDetail.paytype == Constant.PAY_TYPE_OFFLINE ){
 							payType.setText("线下支付");
 						}
-						else if ( eOrderDetail.paytype == 4 ){
+						else if ( eOrderDetail.paytype == Constant.PAY_TYPE_CARD ){
 							payType.setText("会员卡支付");
 						}
-						else if ( eOrderDetail.paytype == 3 ){
+						else if ( eOrderDetail.paytype == Constant.PAY_TYPE_GROUP ){
 							payType.setText("集团支付");
 						}
 
@@ -293,7 +291,7 @@ public class FragmentOrderDetail extends MyBaseFragment implements
 		 */
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = eOrder.orderid;
-		HttpUtil.post(mActivity, pck.getUrl(), pck.toDetailJson(), requestListener, 307);
+		HttpUtil.post(mActivity, pck.getUrl(), pck.toDetailJson(), requestListener, Constant.HTTP_ACTION_ORDER_DETAIL);
 	}
 
 	@Override

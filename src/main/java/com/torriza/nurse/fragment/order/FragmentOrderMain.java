@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.http.LoadControler;
 import com.android.http.RequestManager.RequestListener;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MainActivity;
 import com.torriza.nurse.MyApplication;
 import com.torriza.nurse.R;
@@ -42,7 +43,6 @@ import com.mylib.widget.PullRefreshLoadMoreListView;
 import com.mylib.widget.PullRefreshLoadMoreListView.OnLoadMoreListener;
 import com.mylib.widget.PullRefreshLoadMoreListView.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,7 +177,7 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 				Bundle bundle = new Bundle();
 				// The clicked list position is one ahead of the adapter row, so one is subtracted
 				// before reading the order from the adapter.
-				bundle.putSerializable("EORDER", (Serializable) adapter.getItem(position - 1));
+				bundle.putSerializable("EORDER", adapter.getItem(position - 1));
 				FragmentUtil
 						.turnToFragment(mFragmentManager,
 								FragmentOrderDetail.class, null,
@@ -210,24 +210,24 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 	private int status;
 	
 	private void initPopAdapters() {
-		String[] data = {
+		String[] dateNames = {
 				"全部时间",
 				"3天内",
 				"一周内",
 				"一个月内",
 				"三个月内",
 		};	
-		dateAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, data);
-		tvFilterDate.setName(data[0]);
+		dateAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, dateNames);
+		tvFilterDate.setName(dateNames[0]);
 		
-		String[] data1 = {
+		String[] statusNames = {
 				"全部状态",
 				"进行中",
 				"已完成",
 				"已取消",
 		};
-		statusAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, data1);
-		tvFilterStatus.setName(data1[0]);
+		statusAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.select_dialog_item, statusNames);
+		tvFilterStatus.setName(statusNames[0]);
 		
 		// This builds the hospital adapter together with the others; null loads no list.
 		loadHospital(null);
@@ -252,11 +252,11 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case Constant.HANDLER_PULL_REFRESH_COMPLETE:
 				listView.onRefreshComplete();
 				break;
 
-			case 102:
+			case Constant.HANDLER_LOAD_MORE_COMPLETE:
 				listView.onLoadMoreComplete();
 				break;
 
@@ -284,10 +284,10 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 			index = 0;
 			// The action id comes back in requestListener and chooses between replacing the list
 			// and appending to it.
-			load(3011);
+			load(Constant.HTTP_ACTION_ORDER_LIST_NEW);
 		} else {
 			// Nothing is sent, so a pull's refresh ends here.
-			handler.sendEmptyMessage(101);
+			handler.sendEmptyMessage(Constant.HANDLER_PULL_REFRESH_COMPLETE);
 		}
 	}
 
@@ -296,9 +296,9 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 	 */
 	private void loadNextPage() {
 		if (HttpUtil.isConnect(mActivity)) {
-			load(3012);
+			load(Constant.HTTP_ACTION_ORDER_LIST_NEXT);
 		} else {
-			handler.sendEmptyMessage(102);
+			handler.sendEmptyMessage(Constant.HANDLER_LOAD_MORE_COMPLETE);
 		}
 	}
 
@@ -367,11 +367,11 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 		public void onSuccess(String response, String url, int actionId, Object obj) {
 			mActivity.hideProgressBar();
 			switch (actionId) {
-			case 3011:
+			case Constant.HTTP_ACTION_ORDER_LIST_NEW:
 				loadNewComplete(response, true);
 				break;
 
-			case 3012:
+			case Constant.HTTP_ACTION_ORDER_LIST_NEXT:
 				loadNextComplete(response, true);
 				break;
 
@@ -388,13 +388,13 @@ public class FragmentOrderMain extends MyBaseFragment implements OnClickListener
 		public void onError(String errorMsg, String url, int actionId, Object obj) {
 			mActivity.hideProgressBar();
 			switch (actionId) {
-			case 3011:
+			case Constant.HTTP_ACTION_ORDER_LIST_NEW:
 				// Errors go through the same completion path with null json, so the list's refresh
 				// or load-more state is still ended.
 				loadNewComplete(null, false);
 				break;
 
-			case 3012:
+			case Constant.HTTP_ACTION_ORDER_LIST_NEXT:
 				loadNextComplete(null, false);
 				break;
 
