@@ -93,20 +93,20 @@ public class ChangeColorText extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int a = (int) Math.ceil(255 * alpha);
+		int highlightAlpha = (int) Math.ceil(255 * alpha);
 		if (iconBitmap != null) {
-			iconPaint.setAlpha(255 - a);
+			iconPaint.setAlpha(255 - highlightAlpha);
 			canvas.drawBitmap(iconBitmap, null, iconRect, iconPaint);
-			tintPaint.setAlpha(a);
+			tintPaint.setAlpha(highlightAlpha);
 			canvas.drawBitmap(iconBitmap, null, iconRect, tintPaint);
 		}
 		float x = getMeasuredWidth() / 2f - textBound.width() / 2f;
 		float y = iconRect.bottom + textBound.height();
 		textPaint.setColor(PLAIN_TEXT_COLOR);
-		textPaint.setAlpha(255 - a);
+		textPaint.setAlpha(255 - highlightAlpha);
 		canvas.drawText(text, x, y, textPaint);
 		textPaint.setColor(color);
-		textPaint.setAlpha(a);
+		textPaint.setAlpha(highlightAlpha);
 		canvas.drawText(text, x, y, textPaint);
 	}
 

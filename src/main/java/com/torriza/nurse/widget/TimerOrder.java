@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.MyBaseActivity;
 import com.torriza.nurse.R;
 import com.torriza.nurse.db.HospitalSqlManager;
@@ -98,14 +99,14 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 			}
 			EventBus.getDefault().post("", "FragmentOrderMain_tag_refresh_list");
 			switch (type) {
-			case 303:	// 到达
+			case Constant.HTTP_ACTION_ORDER_READAY:	// 到达
 				if(HttpUtil.isResponseOK(activity, data)){
 					curState = STATE_READY;
 					btnPause.setVisibility(View.GONE);
 					btnOper.setText("开始服务");
 				}
 				break;
-			case 304:	// 开始
+			case Constant.HTTP_ACTION_ORDER_START:	// 开始
 				if(HttpUtil.isResponseOK(activity, data)){
 					curState = STATE_START;
 					btnPause.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 					startTimer();
 				}
 				break;
-			case 305:	// 结束
+			case Constant.HTTP_ACTION_ORDER_END:	// 结束
 				if(HttpUtil.isResponseOK(activity, data)){
 					// The timer is stopped before the saved keys are cleared, so a later onResume
 					// restores neither a running flag nor old minutes.
@@ -128,14 +129,14 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 					FragmentUtil.turnToFragment(fragmentManager, FragmentPriceDetail.class, null, R.id.home_layout, bundle);
 				}
 				break;
-			case 312:	// 暂停
+			case Constant.HTTP_ACTION_ORDER_PAUSE:	// 暂停
 				if(HttpUtil.isResponseOK(activity, data)){
 					curState = STATE_PAUSE;
 					btnPause.setText("继续");
 					stopTimer();
 				}
 				break;
-			case 313:	// 继续
+			case Constant.HTTP_ACTION_ORDER_RESUME:	// 继续
 				if(HttpUtil.isResponseOK(activity, data)){
 					curState = STATE_START;
 					btnPause.setText("暂停");
@@ -407,17 +408,17 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	 */
 	private void refreshState(EOrder order){
 		switch (order.status) {
-		case 4:	// 到达
+		case Constant.ORDER_STATUS_NOTSTART:	// 到达
 			curState = STATE_NULL;
 			btnOper.setText("到达会面地点");
 			btnPause.setVisibility(View.GONE);
 			break;
-		case 6:	// 开始
+		case Constant.ORDER_STATUS_READYED:	// 开始
 			curState = STATE_READY;
 			btnOper.setText("开始服务");
 			btnPause.setVisibility(View.GONE);
 			break;
-		case 7:	// 结束、暂停
+		case Constant.ORDER_STATUS_STARTED:	// 结束、暂停
 			curState = STATE_START;
 			btnOper.setText("服务结束");
 			btnPause.setVisibility(View.VISIBLE);
@@ -430,7 +431,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 			millis += System.currentTimeMillis() - oldTime;
 			startTimer();
 			break;
-		case 8:		// 继续
+		case Constant.ORDER_STATUS_PAUSE:	// 继续
 			curState = STATE_PAUSE;
 			btnOper.setText("服务结束");
 			btnPause.setVisibility(View.VISIBLE);
@@ -455,7 +456,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	private void orderReady(long orderid){
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
-		HttpUtil.post(activity, pck.getUrl(), pck.toReadyJson(), requestListener, 303);
+		HttpUtil.post(activity, pck.getUrl(), pck.toReadyJson(), requestListener, Constant.HTTP_ACTION_ORDER_READAY);
 		if(activity instanceof MyBaseActivity){
 			((MyBaseActivity)activity).showDialog();
 		}
@@ -468,7 +469,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	private void orderStart(long orderid){
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
-		HttpUtil.post(activity, pck.getUrl(), pck.toStartJson(), requestListener, 304);
+		HttpUtil.post(activity, pck.getUrl(), pck.toStartJson(), requestListener, Constant.HTTP_ACTION_ORDER_START);
 		if(activity instanceof MyBaseActivity){
 			((MyBaseActivity)activity).showDialog();
 		}
@@ -481,7 +482,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	private void orderPause(long orderid){
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
-		HttpUtil.post(activity, pck.getUrl(), pck.toPauseJson(), requestListener, 312);
+		HttpUtil.post(activity, pck.getUrl(), pck.toPauseJson(), requestListener, Constant.HTTP_ACTION_ORDER_PAUSE);
 		if(activity instanceof MyBaseActivity){
 			((MyBaseActivity)activity).showDialog();
 		}
@@ -494,7 +495,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	private void orderResume(long orderid){
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
-		HttpUtil.post(activity, pck.getUrl(), pck.toResumeJson(), requestListener, 313);
+		HttpUtil.post(activity, pck.getUrl(), pck.toResumeJson(), requestListener, Constant.HTTP_ACTION_ORDER_RESUME);
 		if(activity instanceof MyBaseActivity){
 			((MyBaseActivity)activity).showDialog();
 		}
@@ -507,7 +508,7 @@ public class TimerOrder extends RelativeLayout implements View.OnClickListener {
 	private void orderEnd(long orderid){
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
-		HttpUtil.post(activity, pck.getUrl(), pck.toEndJson(), requestListener, 305);
+		HttpUtil.post(activity, pck.getUrl(), pck.toEndJson(), requestListener, Constant.HTTP_ACTION_ORDER_END);
 		if(activity instanceof MyBaseActivity){
 			((MyBaseActivity)activity).showDialog();
 		}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.http.RequestManager;
+import com.torriza.nurse.Constant;
 import com.torriza.nurse.R;
 import com.torriza.nurse.db.HospitalSqlManager;
 import com.torriza.nurse.entity.EHospital;
@@ -379,7 +380,7 @@ public class TimerOrder0 extends RelativeLayout implements
 		// The request codes 303, 304, 312, 313 and 305 must match the cases in
 		// requestListener.onSuccess, which applies each state change.
 		HttpUtil.post(activity, pck.getUrl(), pck.toReadyJson(),
-				requestListener, 303);
+				requestListener, Constant.HTTP_ACTION_ORDER_READAY);
 	}
 
 	// 开始服务
@@ -387,7 +388,7 @@ public class TimerOrder0 extends RelativeLayout implements
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
 		HttpUtil.post(activity, pck.getUrl(), pck.toStartJson(),
-				requestListener, 304);
+				requestListener, Constant.HTTP_ACTION_ORDER_START);
 	}
 
 	// 暂停服务
@@ -395,14 +396,14 @@ public class TimerOrder0 extends RelativeLayout implements
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
 		HttpUtil.post(activity, pck.getUrl(), pck.toPauseJson(),
-				requestListener, 312);
+				requestListener, Constant.HTTP_ACTION_ORDER_PAUSE);
 	}
 
 	private void orderResume(long orderid) {
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
 		HttpUtil.post(activity, pck.getUrl(), pck.toResumeJson(),
-				requestListener, 313);
+				requestListener, Constant.HTTP_ACTION_ORDER_RESUME);
 	}
 
 	// 陪护结束
@@ -410,7 +411,7 @@ public class TimerOrder0 extends RelativeLayout implements
 		PckOrderOper pck = new PckOrderOper();
 		pck.orderid = orderid;
 		HttpUtil.post(activity, pck.getUrl(), pck.toEndJson(), requestListener,
-				305);
+				Constant.HTTP_ACTION_ORDER_END);
 	}
 
 	private RequestManager.RequestListener requestListener = new RequestManager.RequestListener() {
@@ -419,14 +420,14 @@ public class TimerOrder0 extends RelativeLayout implements
 			// State and buttons change only after the server accepts the operation. A rejected
 			// response leaves everything as it was, so the user can retry.
 			switch (requestCode) {
-			case 303:
+			case Constant.HTTP_ACTION_ORDER_READAY:
 				if (HttpUtil.isResponseOK(activity, response)) {
 					curState = STATE_READY;
 					btnPause.setVisibility(View.GONE);
 					btnOper.setText("开始服务");
 				}
 				break;
-			case 304:
+			case Constant.HTTP_ACTION_ORDER_START:
 				if (HttpUtil.isResponseOK(activity, response)) {
 					curState = STATE_START;
 					btnPause.setVisibility(View.VISIBLE);
@@ -441,7 +442,7 @@ public class TimerOrder0 extends RelativeLayout implements
 					handler.postDelayed(runnableTimer, 1);
 				}
 				break;
-			case 305:
+			case Constant.HTTP_ACTION_ORDER_END:
 				if (HttpUtil.isResponseOK(activity, response)) {
 					handler.removeCallbacks(runnableCountdown);
 					handler.removeCallbacks(runnableTimer);
@@ -449,7 +450,7 @@ public class TimerOrder0 extends RelativeLayout implements
 					btnPause.setVisibility(View.GONE);
 				}
 				break;
-			case 312:
+			case Constant.HTTP_ACTION_ORDER_PAUSE:
 				if (HttpUtil.isResponseOK(activity, response)) {
 					curState = STATE_PAUSE;
 					btnPause.setText("继续");
@@ -457,7 +458,7 @@ public class TimerOrder0 extends RelativeLayout implements
 					handler.removeCallbacks(runnableTimer);
 				}
 				break;
-			case 313:
+			case Constant.HTTP_ACTION_ORDER_RESUME:
 				if (HttpUtil.isResponseOK(activity, response)) {
 					curState = STATE_START;
 					btnPause.setText("暂停");
