@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NurseServer;
 
-/** The jobs of the app's start (issue 5), one test each, as the app joins its own screens. */
+/** The flows of the app's start, one test each, as the app joins its own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	static final String PHONE = "13800000001";

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NurseServer;
 
-/** The rules the start jobs rest on: the upgrade's branches, failures at start, refusals, the My tab's rows. */
+/** The rules the start flows rest on: the upgrade's branches, failures at start, refusals, the My tab's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
 	NurseServer server;

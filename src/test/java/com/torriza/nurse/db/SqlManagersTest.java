@@ -102,16 +102,16 @@ public class SqlManagersTest {
 
 	@Test
 	public void anAppointmentKeepsItsReportAndFollowUpThroughAParcel() {
-		EAppointment a = new EAppointment();
-		a.needReport = 1;
-		a.reportAddr = "门诊楼";
-		a.needFuZhenHao = 1;
-		a.invoiceAddr = "发票地址";
+		EAppointment sent = new EAppointment();
+		sent.needReport = 1;
+		sent.reportAddr = "门诊楼";
+		sent.needFuZhenHao = 1;
+		sent.invoiceAddr = "发票地址";
 		Parcel p = Parcel.obtain();
-		a.writeToParcel(p, 0);
+		sent.writeToParcel(p, 0);
 		p.setDataPosition(0);
-		EAppointment b = EAppointment.CREATOR.createFromParcel(p);
-		assertEquals(Arrays.asList(1, "门诊楼", 1, "发票地址"), Arrays.asList(b.needReport, b.reportAddr, b.needFuZhenHao, b.invoiceAddr));
+		EAppointment received = EAppointment.CREATOR.createFromParcel(p);
+		assertEquals(Arrays.asList(1, "门诊楼", 1, "发票地址"), Arrays.asList(received.needReport, received.reportAddr, received.needFuZhenHao, received.invoiceAddr));
 	}
 
 	private static EHospital hospital(int code, String name, int city) {

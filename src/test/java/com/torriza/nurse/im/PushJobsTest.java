@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NurseServer;
 
-/** Issue 9: pushes through the IM service (new orders to grab, notices, logged in elsewhere). */
+/** Pushes through the IM service (new orders to grab, notices, logged in elsewhere). */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 	private NurseServer server;
@@ -239,7 +239,7 @@ public class PushJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(kicked).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---- the rules the jobs rest on ----
+	// ---- the rules the flows rest on ----
 
 	@Test
 	public void onlyAdminsBase64JsonPushesOfKnownTypesAct() throws Exception {

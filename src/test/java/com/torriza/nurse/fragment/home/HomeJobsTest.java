@@ -57,7 +57,7 @@ import org.simple.eventbus.EventBus;
 
 import server.NurseServer;
 
-/** Issue 6: the home tab (current orders and their service, the price list, the free-time calendar, service standard). */
+/** The home tab (current orders and their service, the price list, the free-time calendar, service standard). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -206,7 +206,7 @@ public class HomeJobsTest {
 		TestEnv.waitFor(() -> server.orderStatus(1001) == 6);
 	}
 
-	// ---- jobs ----
+	// ---- flows ----
 
 	@Test
 	public void currentOrdersShowAfterLoginAndRefreshReloadsThem() throws Exception {

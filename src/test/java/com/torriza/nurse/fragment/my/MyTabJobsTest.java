@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NurseServer;
 
-/** Issue 8: the My tab (notices, un-grabbed orders, comments, hospitals, QR codes, settings, server address). */
+/** The My tab (notices, un-grabbed orders, comments, hospitals, QR codes, settings, server address). */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabJobsTest {
 
@@ -224,7 +224,7 @@ public class MyTabJobsTest {
 		return f.get(server);
 	}
 
-	// ---- jobs ----
+	// ---- flows ----
 
 	@Test
 	public void noticesShowTheLatestOfEachTypeAndOpeningOneListsItsLinesAndMarksThemRead() throws Exception {

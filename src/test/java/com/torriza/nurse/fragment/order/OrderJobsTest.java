@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.NurseServer;
 
-/** Issue 7: the order tab (order list with filters and paging, order detail, case record). */
+/** The order tab (order list with filters and paging, order detail, case record). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	private static final String FIRST = "1003 1001 1004 1008";	// A's orders at hospital 101, latest first
@@ -286,7 +286,7 @@ public class OrderJobsTest {
 		waitIds(FIRST);
 	}
 
-	// ---- the rules the jobs rest on ----
+	// ---- the rules the flows rest on ----
 
 	@Test
 	public void rowsLabelEachStatusIncludingTheErrorOrderAndTheFinishedBit() {
